@@ -1,0 +1,63 @@
+package com.renranex.dbeaver.ent.mongodb.model;
+
+import com.mongodb.BasicDBList;
+import com.mongodb.BasicDBObject;
+import com.mongodb.DBCursor;
+import com.mongodb.DBObject;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import org.renranex.dbeaver.DBException;
+import org.renranex.dbeaver.model.DBPDataSource;
+import org.renranex.dbeaver.model.admin.sessions.DBAServerSessionManager;
+import org.renranex.dbeaver.model.exec.DBCSession;
+
+public class MGOperationManager implements DBAServerSessionManager<MGOperation>
+{
+
+    public static final String PROP_KILL_QUERY = "killQuery";
+
+    private final MongoDataSource dataSource;
+
+    public MGOperationManager(MongoDataSource dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    @Override
+    public DBPDataSource getDataSource() {
+        return dataSource;
+    }
+
+    /**
+     * Reads the "$cmd.sys.inprog" pseudo-collection of the admin database, with "$all" set to 1 so
+     * idle operations are listed as well.
+     */
+    @Override
+    public Collection<MGOperation> getSessions(DBCSession session, Map<String, Object> options) throws DBException {
+
+        MGDatabase admin = dataSource.getDatabase("admin");
+        DBCursor cursor = admin.getDB().getCollection("$cmd.sys.inprog")
+                    .find(
+                        new BasicDBObject("$all", 1));
+        List<MGOperation> result = new ArrayList<>();
+        // The server answers with one document whose "inprog" array holds one entry per operation.
+        // Only that first document is read, and an empty cursor gives an empty list.
+        if (cursor.hasNext()) {
+            DBObject inprog = cursor.next();
+            BasicDBList inprogList = (BasicDBList)inprog.get("inprog");
+            for (int i = 0; i < inprogList.size(); i++) {
+                result.add(new MGOperation(this.dataSource,(DBObject)inprogList.get(i)));
+            }
+            return result;
+        }
+        return result;
+    }
+
+    @Override
+    public void alterSession(DBCSession session, MGOperation sessionToAlter, Map<String, Object> options) throws DBException {
+
+    }
+}
