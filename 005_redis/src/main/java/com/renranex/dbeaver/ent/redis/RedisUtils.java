@@ -2,6 +2,7 @@ package com.renranex.dbeaver.ent.redis;
 
 import com.renranex.dbeaver.ent.redis.exec.RedisSession;
 import com.renranex.dbeaver.ent.redis.model.RedisDataSource;
+import com.renranex.dbeaver.ent.redis.model.RedisDatabase;
 import com.renranex.dbeaver.ent.redis.model.RedisKey;
 
 import java.io.BufferedReader;
@@ -112,7 +113,7 @@ public class RedisUtils {
      * default; with a pattern, it is asked for 100000. Both defaults can be overridden by
      * connection properties.
      */
-    public static List<RedisKey> getKeys(@NotNull DBRProgressMonitor monitor, @NotNull RedisDataSource dataSource, @Nullable RedisKey parentKey, @Nullable String pattern, boolean splitSubKeys) throws DBCException {
+    public static List<RedisKey> getKeys(@NotNull DBRProgressMonitor monitor, @NotNull RedisDataSource dataSource, @NotNull RedisDatabase database, @Nullable RedisKey parentKey, @Nullable String pattern, boolean splitSubKeys) throws DBCException {
         DBPConnectionConfiguration cfg = dataSource.getContainer().getConnectionConfiguration();
         String divider = dataSource.getKeyDivider();
         if (parentKey != null && !splitSubKeys) {
@@ -125,6 +126,7 @@ public class RedisUtils {
         monitor.beginTask("Read keys", 1);
 
         try (RedisSession session = (RedisSession) DBUtils.openMetaSession(monitor, dataSource, "Read keys")) {
+            session.getJedis().select(database.getId());
             ScanParams params = new ScanParams();
             String readPattern = null;
             String parentKeyName = null;
@@ -202,7 +204,7 @@ public class RedisUtils {
                     }
                 }
                 // Zero cursor means the scan is complete
-                if (keyReadCount++ >= keyRead || cursor.equals("0")) {
+                if (keyReadCount >= keyRead || cursor.equals("0")) {
                     break;
                 }
             }
@@ -214,6 +216,7 @@ public class RedisUtils {
             for (Map.Entry<String, List<String>> kse : keyMap.entrySet()) {
                 RedisKey redisKey = new RedisKey(
                     dataSource,
+                    database,
                     parentKey,
                     kse.getKey(),
                     !kse.getValue().isEmpty());

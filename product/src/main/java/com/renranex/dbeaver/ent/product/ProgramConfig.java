@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.jar.Attributes;
@@ -85,8 +86,19 @@ public final class ProgramConfig {
         }
     }
 
+    /**
+     * Writes the program's config.ini, dropping what earlier runs cached in its configuration folder
+     * (the extension registry of the bundles as they were then).
+     */
     public static void main(String[] args) throws IOException {
-        Path programDir = Paths.get(args[0]);
-        writeConfig(programDir, programDir.resolve("configuration"), List.of());
+        Path configDir = Paths.get(args[0]).resolve("configuration");
+        if (Files.isDirectory(configDir)) {
+            try (Stream<Path> s = Files.walk(configDir)) {
+                for (Path p : s.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
+                    Files.delete(p);
+                }
+            }
+        }
+        writeConfig(Paths.get(args[0]), configDir, List.of());
     }
 }

@@ -51,8 +51,15 @@ public class RedisCommandStatement extends RedisBaseStatement {
             throw new DBCException("Unrecognized command [" + cmdId + "]");
         }
 
-        // Only the first registered overload is invoked.
+        // The overload invoked is the first one whose plain parameters take exactly the given
+        // tokens; when none does, the first registered one.
         Method cmdMethod = cmdMethods[0];
+        for (Method method : cmdMethods) {
+            if (fitsArguments(method, parts)) {
+                cmdMethod = method;
+                break;
+            }
+        }
         final Class[] argTypes = cmdMethod.getParameterTypes();
         // Tokens beyond the method's parameter count are ignored. For example, "get a b" calls
         // get("a").
@@ -81,6 +88,25 @@ public class RedisCommandStatement extends RedisBaseStatement {
             // Unwraps the reflection wrapper so the error raised by Jedis itself is reported.
             throw new DBCException(e.getTargetException(), session.getDataSource());
         }
+    }
+
+    private static boolean fitsArguments(Method method, String[] parts) {
+        Class<?>[] argTypes = method.getParameterTypes();
+        if (argTypes.length != parts.length - 1) {
+            return false;
+        }
+        for (int i = 0; i < argTypes.length; i++) {
+            Class<?> pType = argTypes[i];
+            if (!pType.isPrimitive() && !BeanUtils.isNumericType(pType) && !BeanUtils.isBooleanType(pType) && pType != String.class) {
+                return false;
+            }
+            try {
+                GeneralUtils.convertString(parts[1 + i], pType);
+            } catch (RuntimeException e) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override

@@ -37,6 +37,7 @@ public class RedisKeyStatement extends RedisBaseStatement {
             // Only string values are fetched now; list, set, zset and hash data is read lazily as
             // rows are requested. A key type not listed leaves resultSet null.
             switch (keyType) {
+                case none:
                 case string:
                     // GET returns null when the key does not exist.
                     this.resultSet = new RedisResultSetSimple(this, jedis.get(keyName), offset);

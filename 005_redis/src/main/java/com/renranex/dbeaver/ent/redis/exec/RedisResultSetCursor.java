@@ -114,7 +114,11 @@ public class RedisResultSetCursor extends RedisBaseResultSet {
         // A new page is fetched when none is loaded or the current one is used up. SCAN may return
         // an empty page with a non-zero cursor, so empty pages are skipped until one has data or
         // the cursor comes back as "0".
-        if (scanResult == null || scanPosition >= scanResult.getResult().size()) {
+        if (scanResult == null || scanPosition + 1 >= scanResult.getResult().size()) {
+            if (scanResult != null && cursorId.equals("0")) {
+                // The last page is used up
+                return false;
+            }
             // Get next page
             scanResult = null;
             scanPosition = -1;

@@ -125,7 +125,7 @@ public class RedisDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemOb
         // Loaded once and then cached for the life of this object. The flat list and the tree
         // (last argument true) are cached separately.
         if (keyList == null) {
-            keyList = RedisUtils.getKeys(monitor, dataSource, null, null, false);
+            keyList = RedisUtils.getKeys(monitor, dataSource, this, null, null, false);
         }
         return keyList;
     }
@@ -133,7 +133,7 @@ public class RedisDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemOb
     @Association
     public List<RedisKey> getKeyTree(DBRProgressMonitor monitor) throws DBCException {
         if (keyTree == null) {
-            keyTree = RedisUtils.getKeys(monitor, dataSource, null, null, true);
+            keyTree = RedisUtils.getKeys(monitor, dataSource, this, null, null, true);
         }
         return keyTree;
     }

@@ -42,6 +42,7 @@ public class RedisKey implements DBSObject, DBSDataContainer, DBPSaveableObject,
     private static final List<RedisKey> EMPTY_SUB_KEYS = Collections.emptyList();
 
     private final RedisDataSource dataSource;
+    private final RedisDatabase database;
     private final RedisKey parentKey;
     private final String keyName;
 
@@ -58,9 +59,10 @@ public class RedisKey implements DBSObject, DBSDataContainer, DBPSaveableObject,
 
     private List<RedisKey> subKeys;
 
-    public RedisKey(@NotNull RedisDataSource dataSource, @Nullable RedisKey parentKey, @NotNull String keyName, boolean folder)
+    public RedisKey(@NotNull RedisDataSource dataSource, @NotNull RedisDatabase database, @Nullable RedisKey parentKey, @NotNull String keyName, boolean folder)
     {
         this.dataSource = dataSource;
+        this.database = database;
         this.parentKey = parentKey;
         this.keyName = keyName;
         this.isFolder = folder;
@@ -92,6 +94,7 @@ public class RedisKey implements DBSObject, DBSDataContainer, DBPSaveableObject,
         // never retry the server.
         if (keyType == null) {
             try (RedisSession session = (RedisSession) DBUtils.openMetaSession(monitor, dataSource, "Read key [" + getFullyQualifiedName(DBPEvaluationContext.DML) + "] type")) {
+                session.getJedis().select(database.getId());
                 //Type does not declare on "jedis.type()" method and can return any value now.
                 keyType = RedisKeyType.valueOf(session.getJedis().type(getFullyQualifiedName(DBPEvaluationContext.DML)));
             } catch (Throwable ex) {
@@ -108,6 +111,7 @@ public class RedisKey implements DBSObject, DBSDataContainer, DBPSaveableObject,
         // lookup is not repeated.
         if (ttl == null) {
             try (RedisSession session = (RedisSession) DBUtils.openMetaSession(monitor, dataSource, "Read key [" + getFullyQualifiedName(DBPEvaluationContext.DML) + "] TTL")) {
+                session.getJedis().select(database.getId());
                 ttl = session.getJedis().ttl(getFullyQualifiedName(DBPEvaluationContext.DML));
             } catch (Throwable ex) {
                 log.error(ex);
@@ -161,7 +165,7 @@ public class RedisKey implements DBSObject, DBSDataContainer, DBPSaveableObject,
         // Sub-keys are loaded lazily on first access. A list already built by setSubKeys is
         // returned as is, with no reload.
         if (subKeys == null) {
-            this.subKeys = RedisUtils.getKeys(monitor, dataSource, this, null, true);
+            this.subKeys = RedisUtils.getKeys(monitor, dataSource, database, this, null, true);
         }
         return this.subKeys;
     }
@@ -219,7 +223,7 @@ public class RedisKey implements DBSObject, DBSDataContainer, DBPSaveableObject,
         if (container == null) {
             // A node is a folder only if it is first created from a path that continues. A later
             // exact-name match keeps the earlier flag.
-            container = new RedisKey(dataSource, this, name, subPath != null);
+            container = new RedisKey(dataSource, database, this, name, subPath != null);
             this.subKeys.add(container);
         }
         if (subPath != null) {
@@ -273,6 +277,7 @@ public class RedisKey implements DBSObject, DBSDataContainer, DBPSaveableObject,
             return new DBCStatistics();
         }
 
+        ((RedisSession) session).getJedis().select(database.getId());
         // The outer finally closes the receiver even when the statement or fetch throws.
         try {
             try (RedisKeyStatement dbStat = new RedisKeyStatement((RedisSession) session, getFullyQualifiedName(DBPEvaluationContext.DML), getKeyType(session.getProgressMonitor()), firstRow, maxRows)) {
@@ -307,6 +312,7 @@ public class RedisKey implements DBSObject, DBSDataContainer, DBPSaveableObject,
     @Override
     public long countData(@NotNull DBCExecutionSource source, @NotNull DBCSession session, @Nullable DBDDataFilter filter) throws DBCException {
         if (keySize < 0) {
+            ((RedisSession) session).getJedis().select(database.getId());
             try (RedisKeySizeStatement dbStat = new RedisKeySizeStatement((RedisSession) session, getFullyQualifiedName(DBPEvaluationContext.DML), getKeyType(session.getProgressMonitor()))) {
                 dbStat.executeStatement();
                 // The size is cached, so a changed key keeps its old count for the life of this

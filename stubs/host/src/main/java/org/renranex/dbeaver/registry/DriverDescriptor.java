@@ -1,0 +1,58 @@
+// Stand-in for the host platform: a driver registered by a plug-in, with the plug-in's data source provider.
+package org.renranex.dbeaver.registry;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.renranex.code.NotNull;
+import org.renranex.dbeaver.DBException;
+import org.renranex.dbeaver.model.DBPDataSourceProvider;
+import org.renranex.dbeaver.model.connection.DBPDriver;
+
+public class DriverDescriptor implements DBPDriver {
+
+    private final IConfigurationElement providerConfig;
+    private final String id;
+    private final String name;
+    private final String defaultPort;
+    private DBPDataSourceProvider provider;
+
+    DriverDescriptor(IConfigurationElement providerConfig, IConfigurationElement driverConfig) {
+        this.providerConfig = providerConfig;
+        this.id = driverConfig.getAttribute("id");
+        this.name = driverConfig.getAttribute("label");
+        this.defaultPort = driverConfig.getAttribute("defaultPort");
+    }
+
+    @NotNull
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @NotNull
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getDefaultPort() {
+        return defaultPort;
+    }
+
+    /**
+     * The provider of the plug-in, created and initialized on first use.
+     */
+    @NotNull
+    public synchronized DBPDataSourceProvider getDataSourceProvider() throws DBException {
+        if (provider == null) {
+            try {
+                provider = (DBPDataSourceProvider) providerConfig.createExecutableExtension("class");
+            } catch (CoreException e) {
+                throw new DBException("Can't create data source provider of driver " + id, e);
+            }
+            provider.init(DataSourceProviderRegistry.getApplication());
+        }
+        return provider;
+    }
+}
