@@ -35,7 +35,7 @@ CONFIG=$DATA_DIR/conf/cassandra.yaml
 ls "$LIB"/cassandra-all-*.jar > /dev/null 2>&1 ||
   die "no Cassandra jars in $LIB; build them first: mvn -B -q -f servers/cassandra/pom.xml package"
 
-# --- Java: Cassandra 5.0 runs on Java 11 or 17 only (later ones lack the security manager its UDFs need)
+# --- Java: Cassandra 5.0 supports Java 11 and 17 only (the recipe saw Java 25 fail: no security manager for UDFs)
 if [ -n "${CAS_JAVA_HOME:-}" ]; then JAVA=$CAS_JAVA_HOME/bin/java
 elif command -v java > /dev/null; then JAVA=$(command -v java)
 elif [ -n "${JAVA_HOME:-}" ]; then JAVA=$JAVA_HOME/bin/java
@@ -54,9 +54,9 @@ now_ms() { local t; t=$(date +%s%N); case $t in *N) echo $(( $(date +%s) * 1000 
 RANGE=${CAS_PORT_RANGE:-20000-32000}
 PORT_MIN=${RANGE%-*} PORT_MAX=${RANGE#*-}
 pick_port() { # [PREFERRED] [EXCLUDED...]: PREFERRED if free, else a free random port in RANGE
-  local p=${1:-} i
+  local p=${1:-} _
   shift || true
-  for i in $(seq 1 200); do
+  for _ in $(seq 1 200); do
     if [ -n "$p" ] && [ "$p" != "$CQL_PORT" ] && ! [[ " $* " == *" $p "* ]] && ! port_busy "$p"; then
       echo "$p"; return 0
     fi
@@ -75,6 +75,7 @@ show_logs() {
 if [ -f "$PIDFILE" ]; then
   OLD_PID=$(cat "$PIDFILE")
   if is_ours "$OLD_PID"; then
+    # shellcheck disable=SC1090
     . "$PORTFILE"
     [ "$CQL_PORT" = "${2:-$CQL_PORT}" ] || die "already running in $DATA_DIR on CQL port $CQL_PORT (pid $OLD_PID), not ${2}"
     echo "Cassandra already running: pid $OLD_PID, CQL 127.0.0.1:$CQL_PORT, $DATA_DIR"
@@ -85,7 +86,7 @@ fi
 port_busy "$CQL_PORT" && die "CQL port $CQL_PORT on 127.0.0.1 is already in use"
 
 # --- ports: a restart of a DATA_DIR keeps its former ports when they are still free
-PREV_STORAGE= PREV_JMX=
+PREV_STORAGE='' PREV_JMX=''
 if [ -f "$PORTFILE" ]; then
   PREV_STORAGE=$(sed -n 's/^STORAGE_PORT=//p' "$PORTFILE"); PREV_JMX=$(sed -n 's/^JMX_PORT=//p' "$PORTFILE")
 fi
@@ -189,6 +190,7 @@ for attempt in 1 2 3; do
   [ "$JMX_PORT" != "$STORAGE_PORT" ] && [ "$JMX_PORT" != "$CQL_PORT" ] && [ "$STORAGE_PORT" != "$CQL_PORT" ] ||
     die "CQL, storage and JMX ports must differ: $CQL_PORT $STORAGE_PORT $JMX_PORT"
   start_once
+  trap 'kill_it "$PID"; rm -f "$PIDFILE"; echo "start.sh: interrupted, stopped pid $PID" >&2; exit 130' INT TERM
   echo "Cassandra 5.0.9 starting: pid $PID, CQL 127.0.0.1:$CQL_PORT, storage $STORAGE_PORT, JMX $JMX_PORT, $DATA_DIR"
   deadline=$(( $(date +%s) + TIMEOUT ))
   while :; do
@@ -198,7 +200,7 @@ for attempt in 1 2 3; do
       if [ "$attempt" -lt 3 ] && [ -z "${CAS_STORAGE_PORT:-}${CAS_JMX_PORT:-}" ] && ! port_busy "$CQL_PORT" &&
          grep -qiE "already in use|in use by another process|BindException" "$DATA_DIR/logs/stdout.log"; then
         echo "start.sh: a port was taken meanwhile, retrying with other ports" >&2
-        PREV_STORAGE= PREV_JMX=
+        PREV_STORAGE='' PREV_JMX=''
         continue 2
       fi
       show_logs

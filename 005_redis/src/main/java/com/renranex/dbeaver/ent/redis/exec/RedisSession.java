@@ -32,8 +32,11 @@ public class RedisSession extends AbstractSession {
         super(monitor, purpose, taskTitle);
         this.executionContext = context;
 
-        // Each session holds one pooled connection until close().
+        // Each session holds one pooled connection until close(), on the default database.
         jedis = context.getJedisPool().getResource();
+        if (getDataSource().getDefaultObject() != null) {
+            jedis.select(getDataSource().getDefaultObject().getId());
+        }
     }
 
     public Jedis getJedis() {
