@@ -5,6 +5,7 @@ import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -81,6 +82,11 @@ public final class ProgramConfig {
             w.write("osgi.instance.area.default=@user.home/renranex-workspace\n");
             w.write("eclipse.ignoreApp=false\n");
             w.write("osgi.noShutdown=false\n");
+            // the product's splash image, taken out of its bundle by main()
+            Path splash = programDir.toAbsolutePath().resolve("splash.bmp");
+            if (Files.exists(splash)) {
+                w.write("osgi.splashLocation=" + splash + "\n");
+            }
             // caches of the program's own configuration folder stay out of any other one
             w.write("osgi.configuration.cascaded=false\n");
         }
@@ -98,6 +104,9 @@ public final class ProgramConfig {
                     Files.delete(p);
                 }
             }
+        }
+        try (JarFile application = new JarFile(Paths.get(args[0]).resolve("plugins").resolve(PRODUCT.substring(0, PRODUCT.lastIndexOf('.')) + ".jar").toFile())) {
+            Files.copy(application.getInputStream(application.getEntry("splash.bmp")), Paths.get(args[0]).resolve("splash.bmp"), StandardCopyOption.REPLACE_EXISTING);
         }
         writeConfig(Paths.get(args[0]), configDir, List.of());
     }
