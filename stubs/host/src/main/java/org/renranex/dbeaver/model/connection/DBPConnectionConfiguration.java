@@ -17,16 +17,6 @@ public class DBPConnectionConfiguration {
     public DBPConnectionConfiguration() {
     }
 
-    public DBPConnectionConfiguration(DBPConnectionConfiguration source) {
-        this.hostName = source.hostName;
-        this.hostPort = source.hostPort;
-        this.databaseName = source.databaseName;
-        this.url = source.url;
-        this.userName = source.userName;
-        this.userPassword = source.userPassword;
-        this.properties.putAll(source.properties);
-    }
-
     public String getHostName() {
         return hostName;
     }
@@ -75,7 +65,10 @@ public class DBPConnectionConfiguration {
         this.userPassword = userPassword;
     }
 
-    public String getProperty(String name) {
+    /**
+     * A property's value: text, or whatever a settings page put in the property map.
+     */
+    public Object getProperty(String name) {
         return properties.get(name);
     }
 
