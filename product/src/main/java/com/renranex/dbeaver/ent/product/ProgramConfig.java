@@ -24,12 +24,17 @@ public final class ProgramConfig {
     public static final String PRODUCT = "com.renranex.dbeaver.ent.application.product";
     public static final String APPLICATION = "com.renranex.dbeaver.ent.application.application";
 
-    /** Bundles started at program start, with their start level (0: the default level). */
+    /**
+     * Bundles started at program start, with their start level (0: the default level). The host
+     * starts after the default level and so stops before it: its plug-in services run while the
+     * plug-ins are active.
+     */
     private static final Map<String, Integer> START = Map.of(
         "org.apache.felix.scr", 2,
         "org.eclipse.equinox.common", 2,
         "org.eclipse.equinox.event", 2,
-        "org.eclipse.core.runtime", 0);
+        "org.eclipse.core.runtime", 0,
+        "org.renranex.dbeaver.host", 5);
 
     private ProgramConfig() {
     }

@@ -1,8 +1,11 @@
 // Stand-in for the host platform: its general helpers.
 package org.renranex.dbeaver.utils;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+
+import org.eclipse.core.runtime.Platform;
 
 public class GeneralUtils {
 
@@ -45,5 +48,14 @@ public class GeneralUtils {
             return new BigDecimal(value);
         }
         return value;
+    }
+
+    /**
+     * The workspace's metadata folder, .metadata in the instance location, created when missing.
+     */
+    public static File getMetadataFolder() {
+        File folder = new File(Platform.getInstanceLocation().getURL().getFile(), ".metadata");
+        folder.mkdirs();
+        return folder;
     }
 }

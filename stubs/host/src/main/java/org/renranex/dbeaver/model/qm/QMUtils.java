@@ -2,45 +2,10 @@
 package org.renranex.dbeaver.model.qm;
 
 import org.renranex.code.NotNull;
-import org.renranex.dbeaver.model.exec.DBCExecutionContext;
-import org.renranex.dbeaver.model.exec.DBCResultSet;
-import org.renranex.dbeaver.model.exec.DBCStatement;
 
 public class QMUtils {
 
-    private static final QMExecutionHandler DEFAULT_HANDLER = new QMExecutionHandler() {
-        @Override
-        public void handleContextOpen(DBCExecutionContext context, boolean transactional) {
-        }
-
-        @Override
-        public void handleContextClose(DBCExecutionContext context) {
-        }
-
-        @Override
-        public void handleStatementOpen(DBCStatement statement) {
-        }
-
-        @Override
-        public void handleStatementExecuteBegin(DBCStatement statement) {
-        }
-
-        @Override
-        public void handleStatementExecuteEnd(DBCStatement statement, long rows, Throwable error) {
-        }
-
-        @Override
-        public void handleStatementClose(DBCStatement statement, long rows) {
-        }
-
-        @Override
-        public void handleResultSetOpen(DBCResultSet resultSet) {
-        }
-
-        @Override
-        public void handleResultSetClose(DBCResultSet resultSet, long rowCount) {
-        }
-    };
+    private static final QMMCollector DEFAULT_HANDLER = new QMMCollector();
 
     /**
      * The handler that all contexts, statements and result sets report to; never null.
@@ -48,5 +13,16 @@ public class QMUtils {
     @NotNull
     public static QMExecutionHandler getDefaultHandler() {
         return DEFAULT_HANDLER;
+    }
+
+    /**
+     * The listener receives the events of every context, statement and result set from now on.
+     */
+    public static void registerMetaListener(@NotNull QMMetaListener listener) {
+        DEFAULT_HANDLER.addListener(listener);
+    }
+
+    public static void unregisterMetaListener(@NotNull QMMetaListener listener) {
+        DEFAULT_HANDLER.removeListener(listener);
     }
 }
