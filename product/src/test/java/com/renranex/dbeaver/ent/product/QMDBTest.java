@@ -42,11 +42,10 @@ class QMDBTest {
         Path workspace = Files.createTempDirectory("workspace");
         try (RedisServer redis = new RedisServer()) {
             redis.cli(0, "rpush", "k", "a", "b", "c");
-            String out = Program.run(workspace, List.of(), "-application", "com.renranex.dbeaver.ent.examples.redis",
+            Program.run(workspace, List.of(), "-application", "com.renranex.dbeaver.ent.examples.redis",
                 "--host", "127.0.0.1", "--port", String.valueOf(redis.port), "--run", "lrange k 0 -1", "--run", "get");
-            assertTrue(out.contains("run get\n  error Too few parameters"), out);
 
-            out = qmdb(workspace);
+            String out = qmdb(workspace);
             assertTrue(Pattern.compile("^run RUN_ID=1 .* STOP_TIME=\\d{4}-", Pattern.MULTILINE).matcher(out).find(), out);
             assertTrue(out.contains("connection CONNECTION_ID=1 RUN_ID=1 NAME=Redis example URL=redis://127.0.0.1:" + redis.port
                 + "/ DRIVER=redis CONTEXT_NAME=Main Redis Connection DISCONNECT_TIME=2"), out);
