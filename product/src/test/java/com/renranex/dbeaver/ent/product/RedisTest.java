@@ -30,8 +30,9 @@ class RedisTest {
         }
         redis.cli(0, tags.toArray(new String[0]));
         redis.cli(1, "set", "other/k", "v1");
+        redis.cli(0, "config", "set", "requirepass", "secret");
         out = Program.run("-application", "com.renranex.dbeaver.ent.examples.redis",
-            "--host", "127.0.0.1", "--port", String.valueOf(redis.port), "--divider", "/", "--default", "db1",
+            "--host", "127.0.0.1", "--port", String.valueOf(redis.port), "--password", "secret", "--divider", "/", "--default", "db1",
             "--run", "get other/k", "--run", "zadd z 3 three", "--run", "zrange z 0 -1",
             "--run", "{return redis.call('get', 'other/k')}", "--run", "SELECT * FROM other");
     }
@@ -41,7 +42,7 @@ class RedisTest {
         redis.close();
     }
 
-    /** Connects through the provider: URL, server and driver info. */
+    /** Connects through the provider with a password: URL, server and driver info. */
     @Test
     void connects() {
         assertTrue(out.contains("url redis://127.0.0.1:" + redis.port + "/\n"), out);
