@@ -29,8 +29,8 @@ public class MongoConstants
     public static final String AUTH_TOKEN_DIV = "|";
 
     /**
-     * Mongo's primary key field; string values for it are turned into ObjectId when writing values
-     * and when building filters.
+     * Mongo's primary key field; string values for it that are ObjectId texts are turned into
+     * ObjectId when writing values and when building filters.
      */
     public static final String ATTR_ID = "_id";
     public static final String DEFAULT_DATABASE_NAME = "local";

@@ -11,6 +11,7 @@ import com.mongodb.DBObject;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.BinaryExpression;
@@ -59,6 +60,7 @@ public class MongoUtils {
 	public static final String OPER_LT = "$lt";
 	public static final String OPER_LTE = "$lte";
 	public static final String OPER_REGEX = "$regex";
+	public static final String OPER_NOR = "$nor";
 
 	/**
 	 * Returns null when there is no filter or the filter has no conditions. Callers must read null
@@ -146,19 +148,16 @@ public class MongoUtils {
 			return ((MongoMapValue) value).getRawValue();
 		} else if (value instanceof MongoListValue) {
 			return ((MongoListValue) value).getRawValue();
-		} else if (value instanceof String && attribute.getName().equals(MongoConstants.ATTR_ID)) {
+		} else if (value instanceof String && attribute.getName().equals(MongoConstants.ATTR_ID) && ObjectId.isValid((String) value)) {
 			// Create object ID
 			return new ObjectId((String)value);
 		}
 		return value;
 	}
 
-	/**
-	 * StringValue.toString() keeps the quotes, whereas parseValueExpression uses getValue().
-	 */
 	public static Object convertValueExpressionToObject(Expression expression) throws DBCException {
 		if (expression instanceof StringValue) {
-			return expression.toString();
+			return ((StringValue) expression).getValue();
 		} else if (expression instanceof LongValue) {
 			return ((LongValue) expression).getValue();
 		} else if (expression instanceof DoubleValue) {
@@ -177,8 +176,8 @@ public class MongoUtils {
 	}
 
 	/**
-	 * Only AND chains are flattened into a single object. A field used twice, for example a > 1
-	 * AND a < 5, keeps just the last condition because put replaces the earlier one.
+	 * Only AND chains are flattened into a single object. Operator conditions on one field are
+	 * merged, so a > 1 AND a < 5 gives {a: {$gt: 1, $lt: 5}}. NOT goes through $nor.
 	 */
 	private static void parseExpression(BasicDBObject object, Expression expression) throws DBCException {
 		if (expression instanceof AndExpression) {
@@ -191,7 +190,7 @@ public class MongoUtils {
 		} else if (expression instanceof BinaryExpression) {
 			parseBinaryExpression(object, (BinaryExpression) expression);
 		} else if (expression instanceof Parenthesis) {
-			parseExpression(object, ((Parenthesis) expression).getExpression());
+			parseExpression(((Parenthesis) expression).isNot() ? notObject(object) : object, ((Parenthesis) expression).getExpression());
 		} else {
 			throw new DBCException("Unsupported expression: " + expression);
 		}
@@ -225,14 +224,30 @@ public class MongoUtils {
 		} else if (expression instanceof MinorThanEquals) {
 			operation = OPER_LTE;
 		} else if (expression instanceof LikeExpression) {
-			// The LIKE pattern is passed to $regex as it is, with no translation of % or _
-			// wildcards.
+			// The LIKE pattern becomes a whole-text $regex: % matches any text, _ one character,
+			// everything else itself.
 			operation = OPER_REGEX;
+			attrValue = "^" + Pattern.quote(String.valueOf(attrValue)).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q") + "$";
 		} else {
 			throw new DBCException("Unsupported operation: " + expression.getStringExpression());
 		}
 
-		makeObjectCondition(object, attrName, attrValue, operation);
+		makeObjectCondition(expression.isNot() ? notObject(object) : object, attrName, attrValue, operation);
+	}
+
+	/**
+	 * Adds a new object to the $nor list of the given one and returns it: the conditions put in it
+	 * are negated, so NOT a = 1 AND NOT b = 2 gives {$nor: [{a: 1}, {b: 2}]}.
+	 */
+	private static BasicDBObject notObject(BasicDBObject object) {
+		BasicDBList nor = (BasicDBList) object.get(OPER_NOR);
+		if (nor == null) {
+			nor = new BasicDBList();
+			object.put(OPER_NOR, nor);
+		}
+		BasicDBObject not = new BasicDBObject();
+		nor.add(not);
+		return not;
 	}
 
 	private static void makeObjectCondition(BasicDBObject object, String attrName, Object attrValue, String operation) {
@@ -249,6 +264,9 @@ public class MongoUtils {
 		Object condObject;
 		if (operation == null) {
 			condObject = attrValue;
+		} else if (object.get(attrName) instanceof BasicDBObject) {
+			((BasicDBObject) object.get(attrName)).put(operation, attrValue);
+			return;
 		} else {
 			condObject = new BasicDBObject(operation, attrValue);
 		}
@@ -316,9 +334,10 @@ public class MongoUtils {
 
 	public static String[] extractauthInfo(String str) {
 		// The separator is escaped because split takes a regex and "|" is a regex meta-character.
+		// An empty last part (an empty password) is kept.
 		// Fewer than three parts, for example a '|' inside the login, throws
 		// ArrayIndexOutOfBounds.
-		String[] res = str.split("\\"+MongoConstants.AUTH_TOKEN_DIV);
+		String[] res = str.split("\\"+MongoConstants.AUTH_TOKEN_DIV, -1);
 
 		try
 		{

@@ -1,12 +1,14 @@
-// Stand-in for the host platform: a configured connection: its driver, its configuration and its open data source.
+// Stand-in for the host platform: a configured connection: its driver, its configuration, its data
+// preferences and its open data source.
 package org.renranex.dbeaver.model;
 
 import org.renranex.code.NotNull;
 import org.renranex.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.renranex.dbeaver.model.connection.DBPDriver;
+import org.renranex.dbeaver.model.data.DBDPreferences;
 import org.renranex.dbeaver.model.struct.DBSObject;
 
-public interface DBPDataSourceContainer extends DBSObject {
+public interface DBPDataSourceContainer extends DBSObject, DBDPreferences {
 
     @NotNull
     String getId();

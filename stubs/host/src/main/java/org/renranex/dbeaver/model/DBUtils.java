@@ -2,13 +2,25 @@
 package org.renranex.dbeaver.model;
 
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.regex.Pattern;
 
 import org.renranex.code.NotNull;
 import org.renranex.code.Nullable;
+import org.renranex.dbeaver.model.data.DBDDataFormatter;
+import org.renranex.dbeaver.model.data.DBDDisplayFormat;
+import org.renranex.dbeaver.model.data.DBDPreferences;
+import org.renranex.dbeaver.model.data.DBDValue;
+import org.renranex.dbeaver.model.data.DBDValueHandler;
+import org.renranex.dbeaver.model.data.DBDValueHandlerProvider;
 import org.renranex.dbeaver.model.exec.DBCExecutionPurpose;
 import org.renranex.dbeaver.model.exec.DBCSession;
 import org.renranex.dbeaver.model.runtime.DBRProgressMonitor;
+import org.renranex.dbeaver.model.sql.SQLDataSource;
 import org.renranex.dbeaver.model.struct.DBSObject;
+import org.renranex.dbeaver.model.struct.DBSTypedObject;
+import org.renranex.dbeaver.registry.DriverDescriptor;
+import org.renranex.dbeaver.utils.GeneralUtils;
 
 public class DBUtils {
 
@@ -46,5 +58,94 @@ public class DBUtils {
      * stand-in has no navigator: nothing listens.
      */
     public static void fireObjectSelect(@NotNull DBSObject object, boolean select) {
+    }
+
+    private static final Pattern PLAIN_IDENTIFIER = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
+
+    /**
+     * The name as the data source's dialect writes it: quoted when it is not a plain identifier and
+     * the dialect has a quote (doubled inside the name); as it is otherwise.
+     */
+    @NotNull
+    public static String getQuotedIdentifier(@NotNull DBPDataSource dataSource, @NotNull String name) {
+        String quote = dataSource instanceof SQLDataSource ? ((SQLDataSource) dataSource).getSQLDialect().getIdentifierQuoteString() : null;
+        if (quote == null || PLAIN_IDENTIFIER.matcher(name).matches()) {
+            return name;
+        }
+        return quote + name.replace(quote, quote + quote) + quote;
+    }
+
+    @NotNull
+    public static String getQuotedIdentifier(@NotNull DBSObject object) {
+        return getQuotedIdentifier(object.getDataSource(), object.getName());
+    }
+
+    /**
+     * The names of the path, each quoted as the dialect writes it, joined with dots.
+     */
+    @NotNull
+    public static String getFullQualifiedName(@NotNull DBPDataSource dataSource, @NotNull DBPNamedObject... path) {
+        StringBuilder name = new StringBuilder();
+        for (DBPNamedObject object : path) {
+            name.append(name.length() == 0 ? "" : ".").append(getQuotedIdentifier(dataSource, object.getName()));
+        }
+        return name.toString();
+    }
+
+    /**
+     * The qualified name of a qualified object; the quoted name of any other object.
+     */
+    @NotNull
+    public static String getObjectFullName(@NotNull DBPNamedObject object, DBPEvaluationContext context) {
+        if (object instanceof DBPQualifiedObject) {
+            return ((DBPQualifiedObject) object).getFullyQualifiedName(context);
+        }
+        if (object instanceof DBSObject && ((DBSObject) object).getDataSource() != null) {
+            return getQuotedIdentifier((DBSObject) object);
+        }
+        return object.getName();
+    }
+
+    @NotNull
+    public static String getFullTypeName(@NotNull DBSTypedObject typedObject) {
+        return typedObject.getTypeName();
+    }
+
+    @NotNull
+    public static <T extends DBPNamedObject> Comparator<T> nameComparator() {
+        return Comparator.comparing(DBPNamedObject::getName);
+    }
+
+    /**
+     * The raw value a value object wraps; any other value as it is.
+     */
+    public static Object getRawValue(Object value) {
+        return value instanceof DBDValue ? ((DBDValue) value).getRawValue() : value;
+    }
+
+    @NotNull
+    public static String getDefaultValueDisplayString(@Nullable Object value, @NotNull DBDDisplayFormat format) {
+        return value == null ? "[NULL]" : value.toString();
+    }
+
+    /**
+     * Parses a number of the given type from its text (Number: a decimal).
+     */
+    public static Number convertStringToNumber(String text, Class<? extends Number> type, DBDDataFormatter formatter) {
+        return (Number) GeneralUtils.convertString(text.trim(), type);
+    }
+
+    /**
+     * The handler of the type's values from the value handler provider registered with the data
+     * source's driver, given the connection's preferences; null when none is registered.
+     */
+    @Nullable
+    public static DBDValueHandler findValueHandler(@NotNull DBPDataSource dataSource, @NotNull DBSTypedObject type) {
+        DBPDataSourceContainer container = dataSource.getContainer();
+        if (!(container.getDriver() instanceof DriverDescriptor)) {
+            return null;
+        }
+        DBDValueHandlerProvider provider = ((DriverDescriptor) container.getDriver()).getValueHandlerProvider();
+        return provider == null ? null : provider.getHandler(dataSource, (DBDPreferences) container, type);
     }
 }

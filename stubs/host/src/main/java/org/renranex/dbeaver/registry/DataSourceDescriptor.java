@@ -7,6 +7,8 @@ import org.renranex.dbeaver.model.DBPDataSource;
 import org.renranex.dbeaver.model.DBPDataSourceContainer;
 import org.renranex.dbeaver.model.DBPDataSourceProvider;
 import org.renranex.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.renranex.dbeaver.model.data.DBDDataFormatterProfile;
+import org.renranex.dbeaver.model.impl.data.formatters.DefaultDataFormatter;
 import org.renranex.dbeaver.model.runtime.DBRProgressMonitor;
 import org.renranex.dbeaver.model.struct.DBSObject;
 
@@ -92,5 +94,13 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     @Override
     public DBPConnectionConfiguration getActualConnectionConfiguration() {
         return connectionConfiguration;
+    }
+
+    /**
+     * The one profile of the stand-in: every kind of value is written as its plain text.
+     */
+    @Override
+    public DBDDataFormatterProfile getDataFormatterProfile() {
+        return typeId -> DefaultDataFormatter.INSTANCE;
     }
 }

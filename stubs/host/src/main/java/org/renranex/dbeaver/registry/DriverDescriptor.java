@@ -7,6 +7,7 @@ import org.renranex.code.NotNull;
 import org.renranex.dbeaver.DBException;
 import org.renranex.dbeaver.model.DBPDataSourceProvider;
 import org.renranex.dbeaver.model.connection.DBPDriver;
+import org.renranex.dbeaver.model.data.DBDValueHandlerProvider;
 
 public class DriverDescriptor implements DBPDriver {
 
@@ -15,6 +16,7 @@ public class DriverDescriptor implements DBPDriver {
     private final String name;
     private final String defaultPort;
     private DBPDataSourceProvider provider;
+    private DBDValueHandlerProvider valueHandlerProvider;
 
     DriverDescriptor(IConfigurationElement providerConfig, IConfigurationElement driverConfig) {
         this.providerConfig = providerConfig;
@@ -54,5 +56,21 @@ public class DriverDescriptor implements DBPDriver {
             provider.init(DataSourceProviderRegistry.getApplication());
         }
         return provider;
+    }
+
+    /**
+     * The value handler provider the plug-in registers in its data source element
+     * ({@code <valueHandlerProvider class>}), created on first use; null when there is none.
+     */
+    public synchronized DBDValueHandlerProvider getValueHandlerProvider() {
+        IConfigurationElement[] config = providerConfig.getChildren("valueHandlerProvider");
+        if (valueHandlerProvider == null && config.length > 0) {
+            try {
+                valueHandlerProvider = (DBDValueHandlerProvider) config[0].createExecutableExtension("class");
+            } catch (CoreException e) {
+                throw new IllegalStateException("Can't create value handler provider of driver " + id, e);
+            }
+        }
+        return valueHandlerProvider;
     }
 }

@@ -3,6 +3,7 @@
 // $cmd.sys.killop / killOp, and reads and writes of system.users and system.js.
 package org.renranex.stubs.mongo;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -31,6 +32,14 @@ public class StubBackend extends MemoryBackend {
 
     private final CurrentOps currentOps = new CurrentOps();
     private final JavaScript javaScript = new JavaScript(this, currentOps);
+
+    /** As mongod does, records the start in local.startup_log: "local" is there from the start. */
+    public StubBackend() {
+        long started = System.currentTimeMillis();
+        Document startup = new Document("_id", "127.0.0.1-" + started).append("hostname", "127.0.0.1")
+            .append("startTime", Instant.ofEpochMilli(started)).append("pid", ProcessHandle.current().pid());
+        resolveDatabase("local").createCollectionOrThrowIfExists("startup_log").addDocument(startup);
+    }
 
     /** Every command of every connection passes here: it is listed as running until it returns. */
     @Override

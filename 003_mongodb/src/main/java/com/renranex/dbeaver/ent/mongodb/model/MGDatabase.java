@@ -11,6 +11,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.bson.Document;
+import org.bson.types.Code;
 import org.renranex.code.NotNull;
 import org.renranex.code.Nullable;
 import org.renranex.dbeaver.DBException;
@@ -83,7 +84,7 @@ public class MGDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemObjec
                 for (Document doc : functions) {
                     String id = (String) doc.get("_id");
                     Object value = doc.get("value");
-                    tmpFunctions.add(new MGFunction(database, true, id, CommonUtils.toString(value)));
+                    tmpFunctions.add(new MGFunction(database, true, id, value instanceof Code ? ((Code) value).getCode() : CommonUtils.toString(value)));
 
                     if (monitor.isCanceled()) {
                         break;

@@ -7,6 +7,7 @@ public class DBCStatistics {
     private long fetchTime;
     private long statementsCount;
     private String queryText;
+    private long rowsUpdated;
 
     public long getRowsFetched() {
         return rowsFetched;
@@ -38,5 +39,13 @@ public class DBCStatistics {
 
     public void setQueryText(String queryText) {
         this.queryText = queryText;
+    }
+
+    public long getRowsUpdated() {
+        return rowsUpdated;
+    }
+
+    public void setRowsUpdated(long rowsUpdated) {
+        this.rowsUpdated = rowsUpdated;
     }
 }

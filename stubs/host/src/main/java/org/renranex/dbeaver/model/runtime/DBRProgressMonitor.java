@@ -12,4 +12,11 @@ public interface DBRProgressMonitor {
     void done();
 
     boolean isCanceled();
+
+    /**
+     * Marks the start of an operation that blocks, which canceling the monitor would cancel.
+     */
+    void startBlock(DBRBlockingObject object, String taskName);
+
+    void endBlock();
 }

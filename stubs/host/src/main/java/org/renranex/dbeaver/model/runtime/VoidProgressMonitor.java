@@ -25,4 +25,12 @@ public class VoidProgressMonitor implements DBRProgressMonitor {
     public boolean isCanceled() {
         return false;
     }
+
+    @Override
+    public void startBlock(DBRBlockingObject object, String taskName) {
+    }
+
+    @Override
+    public void endBlock() {
+    }
 }

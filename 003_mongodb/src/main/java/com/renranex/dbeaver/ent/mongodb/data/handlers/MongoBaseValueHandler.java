@@ -28,10 +28,10 @@ public abstract class MongoBaseValueHandler extends BaseValueHandler {
 
     @Override
     public Object fetchValueObject(@NotNull DBCSession session, @NotNull DBCResultSet resultSet, @NotNull DBSTypedObject type, int index) throws DBCException {
-        // An eval statement yields its whole current row at index 0, so that column gets the row
-        // object instead of an attribute value. The cast assumes the result set is a
-        // MongoResultSet.
-        if (index == 0 && resultSet.getSourceStatement() instanceof MongoEvalStatement) {
+        // An eval or SQL statement yields its whole current row at index 0 (a listed row, such as
+        // a count, too), so that column gets the row object instead of an attribute value. The
+        // cast assumes the result set is a MongoResultSet.
+        if (index == 0 && (resultSet.getSourceStatement() instanceof MongoEvalStatement || resultSet.getSourceStatement() instanceof MongoCustomStatement)) {
             return ((MongoResultSet) resultSet).getCurRow();
         } else {
             return resultSet.getAttributeValue(index);

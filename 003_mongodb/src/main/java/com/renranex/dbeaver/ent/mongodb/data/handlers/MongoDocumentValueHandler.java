@@ -39,9 +39,9 @@ public class MongoDocumentValueHandler extends MongoBaseValueHandler implements 
     @NotNull
     @Override
     public String getValueDisplayString(@NotNull DBSTypedObject column, Object value, @NotNull DBDDisplayFormat format) {
-        // Only raw DBObject values render their own text. Everything else shows the "#document"
-        // placeholder.
-        if (value instanceof DBObject) {
+        // Only MongoDocument values render their own text (JSON). Everything else shows the
+        // "#document" placeholder.
+        if (value instanceof MongoDocument) {
             return value.toString();
         } else {
             return "#document";

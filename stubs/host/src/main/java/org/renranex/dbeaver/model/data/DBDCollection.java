@@ -1,0 +1,22 @@
+// Stand-in for the host platform: a collection value: items of one component type.
+package org.renranex.dbeaver.model.data;
+
+import org.renranex.code.NotNull;
+import org.renranex.dbeaver.model.struct.DBSDataType;
+
+public interface DBDCollection extends DBDValue {
+
+    @NotNull
+    DBSDataType getComponentType();
+
+    @NotNull
+    DBDValueHandler getComponentValueHandler();
+
+    int getItemCount();
+
+    Object getItem(int index);
+
+    void setItem(int index, Object item);
+
+    void setContents(Object[] items);
+}

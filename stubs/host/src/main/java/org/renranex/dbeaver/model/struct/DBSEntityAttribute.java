@@ -1,0 +1,7 @@
+// Stand-in for the host platform: an attribute of an entity.
+package org.renranex.dbeaver.model.struct;
+
+public interface DBSEntityAttribute extends DBSAttributeBase, DBSObject {
+
+    String getDefaultValue();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host platform: the kind of an entity.
+package org.renranex.dbeaver.model.struct;
+
+public enum DBSEntityType {
+    TABLE
+}
