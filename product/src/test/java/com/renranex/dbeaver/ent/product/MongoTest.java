@@ -1,0 +1,105 @@
+package com.renranex.dbeaver.ent.product;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mongodb.BasicDBObject;
+import com.mongodb.DB;
+import com.mongodb.MongoClient;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.bson.types.Code;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The mongodb example in the program against the MongoDB server replacement: one run, checked job by job. */
+class MongoTest {
+
+    static MongoServer server;
+    static String out;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new MongoServer();
+        try (MongoClient client = new MongoClient("127.0.0.1", server.port)) {
+            DB shop = client.getDB("shop");
+            shop.getCollection("items").insert(new BasicDBObject("_id", "k1").append("name", "pen").append("price", 2.5)
+                .append("tags", List.of("a", "b")).append("size", new BasicDBObject("w", 1)).append("stock", true)
+                .append("added", new Date(0)).append("data", new byte[] {1, 2, (byte) 255}));
+            for (Object[] item : new Object[][] {{"ink", 7}, {"book", 12}, {"bag", 30}}) {
+                shop.getCollection("items").insert(new BasicDBObject("name", item[0]).append("price", item[1]));
+            }
+            shop.getCollection("items").createIndex(new BasicDBObject("name", 1).append("price", -1));
+            shop.getCollection("system.js").insert(new BasicDBObject("_id", "twice").append("value", new Code("function (x) { return 2 * x; }")));
+            client.getDB("admin").getCollection("system.users").insert(new BasicDBObject("_id", "shop.ann").append("user", "ann").append("db", "shop"));
+        }
+        out = Program.run("-application", "com.renranex.dbeaver.ent.examples.mongodb",
+            "--host", "127.0.0.1", "--port", String.valueOf(server.port), "--database", "shop", "--option", "connectTimeout=5000",
+            "--collection", "items", "--where", "price > 2 AND name NOT LIKE 'b%'", "--order", "price desc", "--offset", "1", "--limit", "2",
+            "--insert", "{\"_id\": \"k9\", \"name\": \"cap\", \"price\": 4}", "--update", "{\"_id\": \"k9\", \"price\": 5}", "--delete", "k1",
+            "--run", "SELECT name, price FROM items WHERE price < 10 ORDER BY price",
+            "--run", "UPDATE items SET name = 'INK' WHERE name LIKE 'in_'", "--run", "SELECT count(x) FROM items WHERE name = 'INK'",
+            "--run", "db.items.count()", "--new-database", "made", "--new-collection", "things");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.close();
+    }
+
+    /** Connects through the registered provider, with the product's title as the client description. */
+    @Test
+    void connects() {
+        assertTrue(out.startsWith("exit 0"), out);
+        assertTrue(out.contains("url mongo://127.0.0.1:" + server.port + "/shop\nserver MongoDB 5.0.0\ndriver MongoDB Java Driver 3.12.14\n"), out);
+        assertTrue(out.contains("description='Enterprise Edition 1.0.0'"), out);
+        assertTrue(out.contains("databases admin local shop\n"), out);
+    }
+
+    /** Fields by mapReduce, indexes, stats, users and stored functions of the database. */
+    @Test
+    void browses() {
+        assertTrue(out.contains("  collection items\n    field _id ObjectId ROWID\n    field added Timestamp DATETIME\n"), out);
+        assertTrue(out.contains("    field price Number NUMERIC\n    field size Object OBJECT\n    field stock Boolean BOOLEAN\n    field tags List ARRAY\n"), out);
+        assertTrue(out.contains("    index _id_ _id asc unique\n    index name_1_price_-1 name asc price desc\n    stats count=4 "), out);
+        assertTrue(out.contains("  user ann\n  function shop.twice = function (x) { return 2 * x; }\n"), out);
+    }
+
+    /** Filter, order and page of a collection, its count, and each kind of value through its handler. */
+    @Test
+    void readsCollection() {
+        String added = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(0));
+        assertTrue(out.contains("read items\n  columns document\n  row { \"_id\": \"k1\", \"name\": \"pen\", \"price\": 2.5, "), out);
+        assertTrue(out.contains("    _id ROWID k1\n    name STRING pen\n    price NUMERIC 2.5\n    tags ARRAY [a, b]\n"
+            + "    size STRUCT { \"w\": 1 }\n    stock BOOLEAN true\n    added DATETIME " + added + "\n    data BINARY 0102ff\n  rows 1\ncount 2\n"), out);
+    }
+
+    /** Insert, update and delete (a string _id) through the data manipulator. */
+    @Test
+    void editsDocuments() {
+        assertTrue(out.contains("insert statements 1 rows 0\nupdate statements 1 rows 1\ndelete statements 1 rows 1\n"), out);
+        assertTrue(out.contains("  row { \"_id\": \"k9\", \"name\": \"cap\", \"price\": 5 }\n"), out);
+        assertFalse(out.contains("\"_id\": \"k1\", \"name\": \"pen\", \"price\": 2.5 }"), out);
+    }
+
+    /** SQL SELECT and UPDATE through the parser, and JavaScript through eval. */
+    @Test
+    void runsQueries() {
+        assertTrue(out.contains("run SELECT name, price FROM items WHERE price < 10 ORDER BY price\n  columns document\n  row { \"_id\": \"k9\""), out);
+        assertTrue(out.contains("run UPDATE items SET name = 'INK' WHERE name LIKE 'in_'\n  updated 1\n"), out);
+        assertTrue(out.contains("run SELECT count(x) FROM items WHERE name = 'INK'\n  columns document\n  row { \"count\": 1 }\n"), out);
+        assertTrue(out.contains("run db.items.count()\n  columns document\n  row { \"retval\": 4 }\n    retval NUMERIC 4\n"), out);
+    }
+
+    /** A database and a collection in it made and dropped through the object managers. */
+    @Test
+    void createsAndDrops() {
+        assertTrue(out.contains("create database made\nDatabase name:\ndatabases admin local shop made\n"
+            + "create collection things\nCollection name:\ncollections [things]\n"
+            + "drop collection things\ncollections []\ndrop database made\ndatabases admin local shop\n"), out);
+    }
+}
