@@ -11,6 +11,17 @@ public class IOUtils {
      * Copies everything left in the input to the output; neither is closed.
      */
     public static void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
-        inputStream.transferTo(outputStream);
+        copyStream(inputStream, outputStream, 8192);
+    }
+
+    /**
+     * Copies the input stream to its end into the output stream, through a buffer of the given size.
+     */
+    public static void copyStream(InputStream inputStream, OutputStream outputStream, int bufferSize) throws IOException {
+        byte[] buffer = new byte[bufferSize];
+        int count;
+        while ((count = inputStream.read(buffer)) != -1) {
+            outputStream.write(buffer, 0, count);
+        }
     }
 }
