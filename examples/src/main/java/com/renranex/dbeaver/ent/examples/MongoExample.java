@@ -48,6 +48,7 @@ import org.renranex.dbeaver.model.struct.DBSDataManipulator;
 import org.renranex.dbeaver.model.struct.DBSTypedObject;
 import org.renranex.dbeaver.registry.DataSourceDescriptor;
 import org.renranex.dbeaver.registry.DataSourceProviderRegistry;
+import org.renranex.dbeaver.registry.ObjectManagerRegistry;
 
 /**
  * Does the host's part for the MongoDB plug-in: connects through the registered provider, prints the
@@ -243,8 +244,8 @@ public class MongoExample implements IApplication {
      */
     private void createAndDrop(MongoDataSource dataSource, String databaseName, String collectionName) throws DBException {
         DBECommandContext commands = new DBECommandContext();
-        MongoDatabaseManager databaseManager = new MongoDatabaseManager();
-        MongoCollectionManager collectionManager = new MongoCollectionManager();
+        MongoDatabaseManager databaseManager = (MongoDatabaseManager) ObjectManagerRegistry.findObjectManager(MGDatabase.class);
+        MongoCollectionManager collectionManager = (MongoCollectionManager) ObjectManagerRegistry.findObjectManager(MGCollection.class);
         System.out.println("create database " + answer(databaseName));
         MGDatabase database = databaseManager.createNewObject(monitor, commands, dataSource, null);
         commands.saveChanges(monitor);
