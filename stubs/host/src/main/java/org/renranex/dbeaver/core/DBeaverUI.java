@@ -17,4 +17,11 @@ public class DBeaverUI {
         IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
         return window == null ? null : window.getShell();
     }
+
+    /**
+     * Runs the code in the UI thread and waits for it.
+     */
+    public static void syncExec(Runnable runnable) {
+        PlatformUI.getWorkbench().getDisplay().syncExec(runnable);
+    }
 }

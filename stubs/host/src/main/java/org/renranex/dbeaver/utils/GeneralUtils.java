@@ -5,7 +5,9 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 
 public class GeneralUtils {
 
@@ -57,5 +59,12 @@ public class GeneralUtils {
         File folder = new File(Platform.getInstanceLocation().getURL().getFile(), ".metadata");
         folder.mkdirs();
         return folder;
+    }
+
+    /**
+     * The error status of a failed job, with the error.
+     */
+    public static IStatus makeExceptionStatus(Throwable error) {
+        return new Status(IStatus.ERROR, "org.renranex.dbeaver.host", error.getMessage(), error);
     }
 }

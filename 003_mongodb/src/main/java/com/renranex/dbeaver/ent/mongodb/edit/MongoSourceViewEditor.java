@@ -1,15 +1,15 @@
 package com.renranex.dbeaver.ent.mongodb.edit;
 
-import com.renranex.dbeaver.ent.mongodb.model.MongoFunction;
+import com.renranex.dbeaver.ent.mongodb.model.MGFunction;
 
 import org.renranex.dbeaver.DBException;
 import org.renranex.dbeaver.model.runtime.DBRProgressMonitor;
 import org.renranex.dbeaver.ui.editors.sql.SQLEditorNested;
 
 /**
- * Nested SQL editor that shows a MongoFunction's source.
+ * Nested SQL editor that shows an MGFunction's source.
  */
-public class MongoSourceViewEditor extends SQLEditorNested<MongoFunction> {
+public class MongoSourceViewEditor extends SQLEditorNested<MGFunction> {
 
     @Override
     protected boolean isReadOnly()
@@ -19,8 +19,8 @@ public class MongoSourceViewEditor extends SQLEditorNested<MongoFunction> {
 
     @Override
     protected String getSourceText(DBRProgressMonitor monitor) throws DBException {
-        // Text is read from the function model; the progress monitor is not used.
-        return getSourceObject().getSource();
+        // Text is read from the function model.
+        return getSourceObject().getObjectDefinitionText(monitor);
     }
 
     @Override

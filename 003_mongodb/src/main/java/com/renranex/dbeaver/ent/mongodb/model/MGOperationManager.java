@@ -14,6 +14,7 @@ import org.renranex.dbeaver.DBException;
 import org.renranex.dbeaver.model.DBPDataSource;
 import org.renranex.dbeaver.model.admin.sessions.DBAServerSessionManager;
 import org.renranex.dbeaver.model.exec.DBCSession;
+import org.renranex.utils.CommonUtils;
 
 public class MGOperationManager implements DBAServerSessionManager<MGOperation>
 {
@@ -58,6 +59,10 @@ public class MGOperationManager implements DBAServerSessionManager<MGOperation>
 
     @Override
     public void alterSession(DBCSession session, MGOperation sessionToAlter, Map<String, Object> options) throws DBException {
-
+        // "$cmd.sys.killop" mirrors the listing: a query on it with the operation's id kills it.
+        if (CommonUtils.toBoolean(options.get(PROP_KILL_QUERY))) {
+            dataSource.getDatabase("admin").getDB().getCollection("$cmd.sys.killop")
+                .findOne(new BasicDBObject("op", sessionToAlter.getId()));
+        }
     }
 }

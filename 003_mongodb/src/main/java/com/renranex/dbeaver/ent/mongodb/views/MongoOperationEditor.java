@@ -86,8 +86,8 @@ public class MongoOperationEditor extends SinglePageDatabaseEditor<IDatabaseEdit
             // Nothing is killed without a selection and the user's confirmation, which shows the
             // operation id.
             if (killedSess != null && UIUtils.confirmAction(getSite().getShell(), getText(), "Do you want to kill operation " + killedSess.getId() + "?")) {
-                // The kill is requested through alterSession with the "kill" option set to true.
-                sessionsViewer.alterSession(sessionsViewer.getSelectedSession(), Collections.singletonMap("kill", true));
+                // The kill is requested through alterSession with the kill option set to true.
+                sessionsViewer.alterSession(sessionsViewer.getSelectedSession(), Collections.singletonMap(MGOperationManager.PROP_KILL_QUERY, true));
             }
         }
     }
