@@ -5,6 +5,7 @@ import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.renranex.dbeaver.ent.mongodb.MongoUtils;
 import com.renranex.dbeaver.ent.mongodb.edit.MongoCollectionManager;
 import com.renranex.dbeaver.ent.mongodb.edit.MongoDatabaseManager;
+import com.renranex.dbeaver.ent.mongodb.edit.MongoSourceViewEditor;
 import com.renranex.dbeaver.ent.mongodb.model.MGCollection;
 import com.renranex.dbeaver.ent.mongodb.model.MGCollectionAttribute;
 import com.renranex.dbeaver.ent.mongodb.model.MGDatabase;
@@ -12,14 +13,19 @@ import com.renranex.dbeaver.ent.mongodb.model.MGFunction;
 import com.renranex.dbeaver.ent.mongodb.model.MGIndex;
 import com.renranex.dbeaver.ent.mongodb.model.MGUser;
 import com.renranex.dbeaver.ent.mongodb.model.MongoDataSource;
+import com.renranex.dbeaver.ent.mongodb.views.MongoConnectionPage;
+import com.renranex.dbeaver.ent.mongodb.views.MongoOperationEditor;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IEditorPart;
 import org.renranex.dbeaver.DBException;
 import org.renranex.dbeaver.model.DBPDataSourceInfo;
 import org.renranex.dbeaver.model.DBUtils;
@@ -62,6 +68,11 @@ import org.renranex.dbeaver.registry.ObjectManagerRegistry;
  * [--collection C [--where TEXT] [--order "FIELD [desc]"]... [--offset N] [--limit N]]
  * [--insert JSON] [--update JSON-WITH-_id] [--delete ID] [--run TEXT]...
  * [--new-database NAME --new-collection NAME]
+ * <p>
+ * With --screens FUNCTION it shows the plug-in's screens instead: the connection page (with the driver
+ * properties) in the connection dialog, the server operations editor (killing the operation of the
+ * namespace --kill NS when given) and the source of the default database's function FUNCTION; --stay S
+ * keeps each screen open S seconds.
  */
 public class MongoExample implements IApplication {
 
@@ -91,6 +102,10 @@ public class MongoExample implements IApplication {
             System.out.println("url " + configuration.getUrl());
             System.out.println("server " + info.getDatabaseProductName() + " " + info.getDatabaseProductVersion());
             System.out.println("driver " + info.getDriverName() + " " + info.getDriverVersion());
+            if (args.get("screens") != null) {
+                showScreens(args, container, dataSource);
+                return IApplication.EXIT_OK;
+            }
             printDatabases(dataSource);
             MGDatabase database = dataSource.getDefaultObject();
             if (database != null) {
@@ -114,6 +129,21 @@ public class MongoExample implements IApplication {
             container.disconnect();
         }
         return IApplication.EXIT_OK;
+    }
+
+    private void showScreens(ExampleArguments args, DataSourceDescriptor container, MongoDataSource dataSource) throws DBException {
+        MGFunction function = DBUtils.findObject(dataSource.getDefaultObject().getFunctions(monitor), args.get("screens"));
+        ExampleScreens.show(args, window -> {
+            ExampleScreens.showConnectionPage(window, new MongoConnectionPage(), container);
+            IEditorPart operations = ExampleScreens.showEditor(window, dataSource, MongoOperationEditor.class.getName());
+            if (args.get("kill") != null) {
+                Control control = (Control) operations.getSite().getService(MPart.class).getWidget();
+                ExampleScreens.selectRow(control, "Ns", args.get("kill"));
+                ExampleScreens.clickTool(control, "Kill operation");
+                ExampleScreens.printEditor(operations);
+            }
+            ExampleScreens.showEditor(window, function, MongoSourceViewEditor.class.getName());
+        });
     }
 
     private void printDatabases(MongoDataSource dataSource) {

@@ -3,6 +3,8 @@ package com.renranex.dbeaver.ent.examples;
 import com.renranex.dbeaver.ent.redis.model.RedisDataSource;
 import com.renranex.dbeaver.ent.redis.model.RedisDatabase;
 import com.renranex.dbeaver.ent.redis.model.RedisKey;
+import com.renranex.dbeaver.ent.redis.views.RedisConnectionPage;
+import com.renranex.dbeaver.ent.redis.views.RedisKeyProperties;
 
 import java.util.List;
 
@@ -24,9 +26,11 @@ import org.renranex.dbeaver.registry.DataSourceProviderRegistry;
 /**
  * Does the host's part for the Redis plug-in: connects through the registered provider, prints the
  * databases and their keys (flat and as a tree, each key with its type, TTL, size and value),
- * switches the default database when asked and runs each given command or script.
+ * switches the default database when asked and runs each given command or script. With --screens KEY
+ * it shows the plug-in's screens instead: the connection page (with its keys settings) in the
+ * connection dialog and the properties editor of the key.
  * <p>
- * Arguments: --host H --port P [--password X] [--divider D] [--default dbN] [--run TEXT]...
+ * Arguments: --host H --port P [--password X] [--divider D] [--default dbN] [--run TEXT]... [--screens KEY [--stay S]]
  */
 public class RedisExample implements IApplication {
 
@@ -51,6 +55,14 @@ public class RedisExample implements IApplication {
             System.out.println("url " + configuration.getUrl());
             System.out.println("server " + info.getDatabaseProductName() + " " + info.getDatabaseProductVersion().replace('\n', ' '));
             System.out.println("driver " + info.getDriverName() + " " + info.getDriverVersion());
+            if (args.get("screens") != null) {
+                RedisKey key = DBUtils.findObject(dataSource.getDefaultObject().getKeyList(monitor), args.get("screens"));
+                ExampleScreens.show(args, window -> {
+                    ExampleScreens.showConnectionPage(window, new RedisConnectionPage(), container);
+                    ExampleScreens.showEditor(window, key, RedisKeyProperties.class.getName());
+                });
+                return IApplication.EXIT_OK;
+            }
             if (args.get("default") != null) {
                 dataSource.setDefaultObject(monitor, dataSource.getChild(monitor, args.get("default")));
             }

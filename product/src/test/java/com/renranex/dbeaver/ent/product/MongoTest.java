@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DB;
 import com.mongodb.MongoClient;
+import com.mongodb.MongoException;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.bson.types.Code;
 import org.junit.jupiter.api.AfterAll;
@@ -101,5 +104,33 @@ class MongoTest {
         assertTrue(out.contains("create database made\nDatabase name:\ndatabases admin local shop made\n"
             + "create collection things\nCollection name:\ncollections [things]\n"
             + "drop collection things\ncollections []\ndrop database made\ndatabases admin local shop\n"), out);
+    }
+
+    /**
+     * The screens in the program's window: the connection page loads the connection and saves it back,
+     * the server operations editor lists a running operation and kills it, the function's source shows.
+     */
+    @Test
+    void showsScreens() throws Exception {
+        try (MongoClient client = new MongoClient("127.0.0.1", server.port)) {
+            CompletableFuture<String> busy = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return client.getDB("busy").doEval("while (true) { db.x.count(); }").toString();
+                } catch (MongoException e) {
+                    return e.getMessage();
+                }
+            });
+            Thread.sleep(1000);
+            String screens = Program.run("-application", "com.renranex.dbeaver.ent.examples.mongodb",
+                "--host", "127.0.0.1", "--port", String.valueOf(server.port), "--database", "shop", "--screens", "twice", "--kill", "busy.$cmd");
+            assertTrue(screens.contains("group Seeds\n      label Host\n      text 127.0.0.1\n      label Port\n      text " + server.port
+                + "\n      label Database\n      text shop\n"), screens);
+            assertTrue(screens.contains("saved host=127.0.0.1 port=" + server.port + " database=shop "), screens);
+            String[] operations = screens.split("click Kill operation\n");
+            assertTrue(operations[0].contains(" | command | busy.$cmd | "), screens);
+            assertFalse(operations[1].contains("busy.$cmd"), screens);
+            assertTrue(busy.get(10, TimeUnit.SECONDS).contains("interrupted"), screens);
+            assertTrue(screens.contains("screen editor MongoSourceViewEditor on twice\n  text function (x) { return 2 * x; }\n"), screens);
+        }
     }
 }

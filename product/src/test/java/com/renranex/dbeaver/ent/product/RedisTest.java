@@ -78,4 +78,19 @@ class RedisTest {
         assertTrue(out.contains("run SELECT * FROM other\n  error "), out);
         assertFalse(out.contains("Exception"), out);
     }
+
+    /**
+     * The screens in the program's window: the connection page and its keys settings load the
+     * connection and save it back; the key properties editor reads the key's type and TTL.
+     */
+    @Test
+    void showsScreens() throws Exception {
+        String screens = Program.run("-application", "com.renranex.dbeaver.ent.examples.redis",
+            "--host", "127.0.0.1", "--port", String.valueOf(redis.port), "--password", "secret", "--divider", "/", "--screens", "queue");
+        assertTrue(screens.contains("text 127.0.0.1\n      label Port\n      text " + redis.port + "\n      label Password\n      text secret\n"), screens);
+        assertTrue(screens.contains("label Key group divider\n      combo /\n"), screens);
+        assertTrue(screens.contains("saved host=127.0.0.1 port=" + redis.port + " database=null user=null password=secret"
+            + " properties={@dbeaver-redis.key.divider=/, @dbeaver-redis.timeout.connect=10000, @dbeaver-redis.timeout.socket=100000,"), screens);
+        assertTrue(screens.matches("(?s).*label Key Name\n    text queue\n    label Key Type\n    text list\n    label Key TTL\n    text \\d+\n.*"), screens);
+    }
 }

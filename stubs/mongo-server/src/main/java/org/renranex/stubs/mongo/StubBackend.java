@@ -33,12 +33,17 @@ public class StubBackend extends MemoryBackend {
     private final CurrentOps currentOps = new CurrentOps();
     private final JavaScript javaScript = new JavaScript(this, currentOps);
 
-    /** As mongod does, records the start in local.startup_log: "local" is there from the start. */
+    /**
+     * As mongod does, records the start in local.startup_log and the feature compatibility version in
+     * admin.system.version: "local" and "admin" are there from the start.
+     */
     public StubBackend() {
         long started = System.currentTimeMillis();
         Document startup = new Document("_id", "127.0.0.1-" + started).append("hostname", "127.0.0.1")
             .append("startTime", Instant.ofEpochMilli(started)).append("pid", ProcessHandle.current().pid());
         resolveDatabase("local").createCollectionOrThrowIfExists("startup_log").addDocument(startup);
+        resolveDatabase("admin").createCollectionOrThrowIfExists("system.version")
+            .addDocument(new Document("_id", "featureCompatibilityVersion").append("version", "5.0"));
     }
 
     /** Every command of every connection passes here: it is listed as running until it returns. */

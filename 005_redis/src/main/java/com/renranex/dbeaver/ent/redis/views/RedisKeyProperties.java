@@ -53,7 +53,6 @@ public class RedisKeyProperties extends AbstractDatabaseObjectEditor<RedisKey> {
         // they are read in a job.
         keyNameText.setText(getDatabaseObject().getFullyQualifiedName(DBPEvaluationContext.DML));
 
-        // The job is created but not scheduled
         AbstractJob loadingJob = new AbstractJob("Read key properties") {
             @Override
             protected IStatus run(DBRProgressMonitor monitor) {
@@ -78,6 +77,7 @@ public class RedisKeyProperties extends AbstractDatabaseObjectEditor<RedisKey> {
                 return Status.OK_STATUS;
             }
         };
+        loadingJob.schedule();
     }
 
     @Override
