@@ -25,4 +25,7 @@ public interface DBPDataSourceContainer extends DBSObject {
      */
     @NotNull
     DBPConnectionConfiguration getActualConnectionConfiguration();
+
+    @NotNull
+    DBPPreferenceStore getPreferenceStore();
 }

@@ -6,17 +6,23 @@ import org.renranex.dbeaver.DBException;
 import org.renranex.dbeaver.model.DBPDataSource;
 import org.renranex.dbeaver.model.DBPDataSourceContainer;
 import org.renranex.dbeaver.model.DBPDataSourceProvider;
+import org.renranex.dbeaver.model.DBPPreferenceStore;
 import org.renranex.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.renranex.dbeaver.model.data.DBDDataFormatterProfile;
+import org.renranex.dbeaver.model.data.DBDPreferences;
+import org.renranex.dbeaver.model.impl.data.formatters.DataFormatterProfile;
 import org.renranex.dbeaver.model.runtime.DBRProgressMonitor;
 import org.renranex.dbeaver.model.struct.DBSObject;
 
-public class DataSourceDescriptor implements DBPDataSourceContainer {
+public class DataSourceDescriptor implements DBPDataSourceContainer, DBDPreferences {
 
     private final String id;
     private final String name;
     private final DriverDescriptor driver;
     private final DBPConnectionConfiguration connectionConfiguration;
     private DBPDataSource dataSource;
+    private final DBPPreferenceStore preferenceStore = new DBPPreferenceStore();
+    private final DBDDataFormatterProfile formatterProfile = new DataFormatterProfile();
 
     public DataSourceDescriptor(@NotNull String id, @NotNull String name, @NotNull DriverDescriptor driver, @NotNull DBPConnectionConfiguration connectionConfiguration) {
         this.id = id;
@@ -92,5 +98,16 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     @Override
     public DBPConnectionConfiguration getActualConnectionConfiguration() {
         return connectionConfiguration;
+    }
+
+    @NotNull
+    @Override
+    public DBPPreferenceStore getPreferenceStore() {
+        return preferenceStore;
+    }
+
+    @Override
+    public DBDDataFormatterProfile getDataFormatterProfile() {
+        return formatterProfile;
     }
 }

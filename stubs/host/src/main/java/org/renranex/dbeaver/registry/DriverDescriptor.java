@@ -6,6 +6,7 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.renranex.code.NotNull;
 import org.renranex.dbeaver.DBException;
 import org.renranex.dbeaver.model.DBPDataSourceProvider;
+import org.renranex.dbeaver.model.data.DBDValueHandlerProvider;
 import org.renranex.dbeaver.model.connection.DBPDriver;
 
 public class DriverDescriptor implements DBPDriver {
@@ -15,6 +16,7 @@ public class DriverDescriptor implements DBPDriver {
     private final String name;
     private final String defaultPort;
     private DBPDataSourceProvider provider;
+    private DBDValueHandlerProvider valueHandlerProvider;
 
     DriverDescriptor(IConfigurationElement providerConfig, IConfigurationElement driverConfig) {
         this.providerConfig = providerConfig;
@@ -54,5 +56,21 @@ public class DriverDescriptor implements DBPDriver {
             provider.init(DataSourceProviderRegistry.getApplication());
         }
         return provider;
+    }
+
+    /**
+     * The value handler provider the plug-in registers beside its data source provider (element
+     * valueHandlerProvider), created on first use; null when it registers none.
+     */
+    public synchronized DBDValueHandlerProvider getValueHandlerProvider() {
+        IConfigurationElement[] elements = providerConfig.getChildren("valueHandlerProvider");
+        if (valueHandlerProvider == null && elements.length > 0) {
+            try {
+                valueHandlerProvider = (DBDValueHandlerProvider) elements[0].createExecutableExtension("class");
+            } catch (CoreException e) {
+                throw new IllegalStateException("Can't create value handler provider of driver " + id, e);
+            }
+        }
+        return valueHandlerProvider;
     }
 }

@@ -47,10 +47,11 @@ public class CasContentValueHandler extends CasBaseValueHandler {
     @Override
     public Object fetchValueObject(@NotNull DBCSession session, @NotNull DBCResultSet resultSet, @NotNull DBSTypedObject column, int index) throws DBCException
     {
-        // The raw driver value is converted at fetch time, so the result set holds CasContentBytes
-        // rather than a bare ByteBuffer or array.
+        // Binary values are converted at fetch time, so the result set holds CasContentBytes rather
+        // than a bare ByteBuffer or array. Values of the other types this handler is given (inet,
+        // smallint, tinyint, date, time, tuple, user types) are kept as read.
         Object value = super.fetchValueObject(session, resultSet, column, index);
-        return getValueFromObject(session, column, value, false);
+        return value instanceof CasContentBytes ? getValueFromObject(session, column, value, false) : value;
     }
 
     @Override

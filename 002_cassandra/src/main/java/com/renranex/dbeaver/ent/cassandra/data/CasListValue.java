@@ -39,8 +39,8 @@ public class CasListValue implements DBDCollection, DBDValueCloneable {
             this.contents.add(CasUtils.wrapValue(dataSource, item));
         }
         this.type = type;
-        // The component type is looked up by the name of the given DataType.
-        this.dataType = dataSource.getLocalDataType(type.getName().toString());
+        // The component type is the list's item type.
+        this.dataType = dataSource.getLocalDataType(type.getTypeArguments().get(0).getName().toString());
     }
 
     public CasListValue(@NotNull CasDataSource dataSource, @NotNull CasListValue source)

@@ -5,7 +5,7 @@ import com.renranex.dbeaver.ent.cassandra.model.CasTypedObject;
 
 import org.eclipse.swt.graphics.Image;
 import org.renranex.code.Nullable;
-import org.renranex.dbeaver.core.Log;
+import org.renranex.dbeaver.Log;
 import org.renranex.dbeaver.model.DBUtils;
 import org.renranex.dbeaver.model.data.DBDPreferences;
 import org.renranex.dbeaver.model.data.DBDValueHandler;
@@ -31,7 +31,7 @@ public class CasValueHandlerProvider implements DBDValueHandlerProvider {
         // upper-cased type name, e.g. "varchar" to VARCHAR.
         DataType.Name typeName;
         if (typedObject instanceof CasTypedObject) {
-            typeName = ((CasTypedObject) typedObject).getDataType().getName();
+            typeName = ((CasTypedObject) typedObject).getCasDataType().getName();
         } else {
             try {
                 typeName = DataType.Name.valueOf(typedObject.getTypeName().toUpperCase());

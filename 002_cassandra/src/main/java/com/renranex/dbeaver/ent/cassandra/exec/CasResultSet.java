@@ -80,13 +80,16 @@ public class CasResultSet implements DBCResultSet, DBCResultSetTrace {
     }
 
     /**
-     * Requires a prior nextRow that returned true. The column's CQL type selects the getter.
-     * Collections and UDTs are wrapped in value objects bound to the data source.
+     * Requires a prior nextRow that returned true. A NULL value is null; otherwise the column's CQL
+     * type selects the getter. Collections and UDTs are wrapped in value objects bound to the data source.
      */
     @Override
     public Object getAttributeValue(int index) throws DBCException {
         if (curRow == null) {
             throw new DBCException("You have to fetch a row");
+        }
+        if (curRow.isNull(index)) {
+            return null;
         }
         DataType columnType = columnDefinitions.getType(index);
 
@@ -160,7 +163,7 @@ public class CasResultSet implements DBCResultSet, DBCResultSetTrace {
             // Types without a case, such as BLOB, are returned as raw bytes wrapped in
             // CasContentBytes.
             default:
-                return new CasContentBytes(statement.getSession().getDataSource(), curRow.getBytes(index));
+                return new CasContentBytes(statement.getSession().getDataSource(), curRow.getBytesUnsafe(index));
         }
     }
 
@@ -184,6 +187,9 @@ public class CasResultSet implements DBCResultSet, DBCResultSetTrace {
     public Object getAttributeValue(String name) throws DBCException {
         if (curRow == null) {
             throw new DBCException("You have to fetch a row");
+        }
+        if (curRow.isNull(name)) {
+            return null;
         }
         DataType columnType = columnDefinitions.getType(name);
 
@@ -251,7 +257,7 @@ public class CasResultSet implements DBCResultSet, DBCResultSetTrace {
                 return curRow.getTime(name);
             }
             default:
-                return curRow.getBytes(name);
+                return curRow.getBytesUnsafe(name);
         }
     }
 

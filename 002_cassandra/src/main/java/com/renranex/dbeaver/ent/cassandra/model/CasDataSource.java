@@ -247,6 +247,7 @@ public class CasDataSource implements
     @Override
     public DBSObject refreshObject(@NotNull DBRProgressMonitor monitor) throws DBException
     {
+        keyspaces.clear();
         initialize(monitor);
 
         return this;
@@ -314,7 +315,7 @@ public class CasDataSource implements
         String term = null;
         if ("cluster".equals(type)) {
             term = "Cluster";
-        } else if ("keypace".equals(type)) {
+        } else if ("keyspace".equals(type)) {
             term = "Keyspace";
         }
         // Plural forms add an "s", and unknown types give null. For example, "cluster" with plural
@@ -381,9 +382,9 @@ public class CasDataSource implements
     @NotNull
     @Override
     public DBPDataKind resolveDataKind(@NotNull String typeName, int valueType) {
-        // Enum.valueOf is case-sensitive and throws IllegalArgumentException for a name that is
-        // not a DataType.Name constant.
-        return CasUtils.getDataKind(Enum.valueOf(DataType.Name.class, typeName));
+        // The name is upper-cased for Enum.valueOf, which throws IllegalArgumentException for a
+        // name that is not a DataType.Name constant.
+        return CasUtils.getDataKind(Enum.valueOf(DataType.Name.class, typeName.toUpperCase()));
     }
 
     @Override

@@ -86,4 +86,17 @@ public class DBPConnectionConfiguration {
     public Map<String, String> getProperties() {
         return properties;
     }
+
+    private int keepAliveInterval;
+
+    /**
+     * Seconds between keep-alive messages; 0 for none.
+     */
+    public int getKeepAliveInterval() {
+        return keepAliveInterval;
+    }
+
+    public void setKeepAliveInterval(int keepAliveInterval) {
+        this.keepAliveInterval = keepAliveInterval;
+    }
 }

@@ -9,8 +9,10 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 import org.renranex.code.NotNull;
+import org.renranex.dbeaver.model.DBPIdentifierCase;
 import org.renranex.dbeaver.model.DBPKeywordType;
 import org.renranex.dbeaver.model.sql.SQLDialect;
+import org.renranex.dbeaver.model.struct.DBSAttributeBase;
 
 public class BasicSQLDialect implements SQLDialect {
 
@@ -39,5 +41,43 @@ public class BasicSQLDialect implements SQLDialect {
         for (String keyword : set) {
             keywords.put(keyword.toUpperCase(Locale.ENGLISH), type);
         }
+    }
+
+    /**
+     * Names are kept as written, so only names that are no plain identifiers are quoted.
+     */
+    @NotNull
+    @Override
+    public DBPIdentifierCase storesUnquotedCase() {
+        return DBPIdentifierCase.MIXED;
+    }
+
+    @NotNull
+    public MultiValueInsertMode getMultiValueInsertMode() {
+        return MultiValueInsertMode.NOT_SUPPORTED;
+    }
+
+    public int getCatalogUsage() {
+        return 0;
+    }
+
+    public boolean supportsSubqueries() {
+        return true;
+    }
+
+    public boolean supportsAliasInUpdate() {
+        return true;
+    }
+
+    /**
+     * Numbers and booleans as they are, anything else as a string literal.
+     */
+    @NotNull
+    @Override
+    public String escapeScriptValue(DBSAttributeBase attribute, @NotNull Object value, @NotNull String strValue) {
+        if (value instanceof Number || value instanceof Boolean) {
+            return strValue;
+        }
+        return '\'' + strValue.replace("'", "''") + '\'';
     }
 }

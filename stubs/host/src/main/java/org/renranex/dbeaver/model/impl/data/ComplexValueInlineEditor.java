@@ -1,0 +1,19 @@
+// Stand-in for the host platform: the panel editor of collection values; the stand-in has no screens, so it gives back the value it was opened on.
+package org.renranex.dbeaver.model.impl.data;
+
+import org.renranex.dbeaver.model.data.DBDValueController;
+import org.renranex.dbeaver.model.data.DBDValueEditor;
+
+public class ComplexValueInlineEditor implements DBDValueEditor {
+
+    protected final DBDValueController controller;
+
+    public ComplexValueInlineEditor(DBDValueController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public Object extractEditorValue() {
+        return controller.getValue();
+    }
+}
