@@ -80,8 +80,9 @@ public class CasResultSet implements DBCResultSet, DBCResultSetTrace {
     }
 
     /**
-     * Requires a prior nextRow that returned true. A NULL value is null; otherwise the column's CQL
-     * type selects the getter. Collections and UDTs are wrapped in value objects bound to the data source.
+     * Requires a prior nextRow that returned true. A NULL value is null; otherwise the column's
+     * CQL type selects the getter. Collections and UDTs are wrapped in value objects bound to the
+     * data source.
      */
     @Override
     public Object getAttributeValue(int index) throws DBCException {
