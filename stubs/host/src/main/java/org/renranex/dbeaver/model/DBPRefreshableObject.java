@@ -8,5 +8,8 @@ import org.renranex.dbeaver.model.struct.DBSObject;
 
 public interface DBPRefreshableObject {
 
+    /**
+     * Returns the refreshed object: this one or its replacement.
+     */
     DBSObject refreshObject(@NotNull DBRProgressMonitor monitor) throws DBException;
 }

@@ -1,12 +1,16 @@
 // Stand-in for the host platform: its helpers on database objects.
 package org.renranex.dbeaver.model;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.HexFormat;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.renranex.code.NotNull;
 import org.renranex.code.Nullable;
+import org.renranex.dbeaver.model.data.DBDBinaryFormatter;
 import org.renranex.dbeaver.model.data.DBDDataFormatter;
 import org.renranex.dbeaver.model.data.DBDDisplayFormat;
 import org.renranex.dbeaver.model.data.DBDPreferences;
@@ -17,6 +21,7 @@ import org.renranex.dbeaver.model.exec.DBCExecutionPurpose;
 import org.renranex.dbeaver.model.exec.DBCSession;
 import org.renranex.dbeaver.model.runtime.DBRProgressMonitor;
 import org.renranex.dbeaver.model.sql.SQLDataSource;
+import org.renranex.dbeaver.model.sql.SQLDialect;
 import org.renranex.dbeaver.model.struct.DBSObject;
 import org.renranex.dbeaver.model.struct.DBSTypedObject;
 import org.renranex.dbeaver.registry.DriverDescriptor;
@@ -63,13 +68,20 @@ public class DBUtils {
     private static final Pattern PLAIN_IDENTIFIER = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
 
     /**
-     * The name as the data source's dialect writes it: quoted when it is not a plain identifier and
-     * the dialect has a quote (doubled inside the name); as it is otherwise.
+     * The name as it is when the dialect would read it back the same unquoted (a plain identifier in
+     * the case the database stores unquoted names in) or has no quote; else quoted with the
+     * dialect's quote (doubled inside the name).
      */
     @NotNull
     public static String getQuotedIdentifier(@NotNull DBPDataSource dataSource, @NotNull String name) {
-        String quote = dataSource instanceof SQLDataSource ? ((SQLDataSource) dataSource).getSQLDialect().getIdentifierQuoteString() : null;
-        if (quote == null || PLAIN_IDENTIFIER.matcher(name).matches()) {
+        if (!(dataSource instanceof SQLDataSource)) {
+            return name;
+        }
+        SQLDialect dialect = ((SQLDataSource) dataSource).getSQLDialect();
+        String quote = dialect.getIdentifierQuoteString();
+        DBPIdentifierCase storedCase = dialect.storesUnquotedCase();
+        if (quote == null || PLAIN_IDENTIFIER.matcher(name).matches() && (storedCase == DBPIdentifierCase.MIXED
+            || name.equals(storedCase == DBPIdentifierCase.LOWER ? name.toLowerCase(Locale.ENGLISH) : name.toUpperCase(Locale.ENGLISH)))) {
             return name;
         }
         return quote + name.replace(quote, quote + quote) + quote;
@@ -81,13 +93,16 @@ public class DBUtils {
     }
 
     /**
-     * The names of the path, each quoted as the dialect writes it, joined with dots.
+     * The names of the path's objects (null ones skipped), each quoted as the dialect writes it,
+     * joined with dots.
      */
     @NotNull
     public static String getFullQualifiedName(@NotNull DBPDataSource dataSource, @NotNull DBPNamedObject... path) {
         StringBuilder name = new StringBuilder();
         for (DBPNamedObject object : path) {
-            name.append(name.length() == 0 ? "" : ".").append(getQuotedIdentifier(dataSource, object.getName()));
+            if (object != null) {
+                name.append(name.length() == 0 ? "" : ".").append(getQuotedIdentifier(dataSource, object.getName()));
+            }
         }
         return name.toString();
     }
@@ -111,9 +126,12 @@ public class DBUtils {
         return typedObject.getTypeName();
     }
 
+    /**
+     * Orders objects by name, ignoring case.
+     */
     @NotNull
     public static <T extends DBPNamedObject> Comparator<T> nameComparator() {
-        return Comparator.comparing(DBPNamedObject::getName);
+        return (o1, o2) -> o1.getName().compareToIgnoreCase(o2.getName());
     }
 
     /**
@@ -147,5 +165,26 @@ public class DBUtils {
         }
         DBDValueHandlerProvider provider = ((DriverDescriptor) container.getDriver()).getValueHandlerProvider();
         return provider == null ? null : provider.getHandler(dataSource, (DBDPreferences) container, type);
+    }
+
+    /**
+     * The stand-in has no icons.
+     */
+    @NotNull
+    public static DBPImage getDataIcon(@NotNull DBSTypedObject typedObject) {
+        return () -> null;
+    }
+
+    @NotNull
+    public static String getDefaultBinaryFileEncoding(@NotNull DBPDataSource dataSource) {
+        return StandardCharsets.UTF_8.name();
+    }
+
+    /**
+     * Bytes are shown in hex.
+     */
+    @NotNull
+    public static DBDBinaryFormatter getBinaryPresentation(@NotNull DBPDataSource dataSource) {
+        return (bytes, offset, length) -> HexFormat.of().formatHex(bytes, offset, offset + length);
     }
 }

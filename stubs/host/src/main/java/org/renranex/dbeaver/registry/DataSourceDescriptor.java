@@ -6,9 +6,10 @@ import org.renranex.dbeaver.DBException;
 import org.renranex.dbeaver.model.DBPDataSource;
 import org.renranex.dbeaver.model.DBPDataSourceContainer;
 import org.renranex.dbeaver.model.DBPDataSourceProvider;
+import org.renranex.dbeaver.model.DBPPreferenceStore;
 import org.renranex.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.renranex.dbeaver.model.data.DBDDataFormatterProfile;
-import org.renranex.dbeaver.model.impl.data.formatters.DefaultDataFormatter;
+import org.renranex.dbeaver.model.impl.data.formatters.DataFormatterProfile;
 import org.renranex.dbeaver.model.runtime.DBRProgressMonitor;
 import org.renranex.dbeaver.model.struct.DBSObject;
 
@@ -19,6 +20,8 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     private final DriverDescriptor driver;
     private final DBPConnectionConfiguration connectionConfiguration;
     private DBPDataSource dataSource;
+    private final DBPPreferenceStore preferenceStore = new DBPPreferenceStore();
+    private final DBDDataFormatterProfile formatterProfile = new DataFormatterProfile();
 
     public DataSourceDescriptor(@NotNull String id, @NotNull String name, @NotNull DriverDescriptor driver, @NotNull DBPConnectionConfiguration connectionConfiguration) {
         this.id = id;
@@ -96,11 +99,14 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
         return connectionConfiguration;
     }
 
-    /**
-     * The one profile of the stand-in: every kind of value is written as its plain text.
-     */
+    @NotNull
+    @Override
+    public DBPPreferenceStore getPreferenceStore() {
+        return preferenceStore;
+    }
+
     @Override
     public DBDDataFormatterProfile getDataFormatterProfile() {
-        return typeId -> DefaultDataFormatter.INSTANCE;
+        return formatterProfile;
     }
 }

@@ -16,7 +16,13 @@ public interface DBDCollection extends DBDValue {
 
     Object getItem(int index);
 
-    void setItem(int index, Object item);
+    // The members below are implemented by some plug-ins' collections only.
 
-    void setContents(Object[] items);
+    default void setItem(int index, Object item) {
+        throw new UnsupportedOperationException("The collection can't be changed");
+    }
+
+    default void setContents(Object[] items) {
+        throw new UnsupportedOperationException("The collection can't be changed");
+    }
 }

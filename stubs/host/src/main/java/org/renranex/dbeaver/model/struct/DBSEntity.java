@@ -1,4 +1,5 @@
-// Stand-in for the host platform: an entity: a table-like object with attributes and constraints.
+// Stand-in for the host platform: an entity: a table, a view or a structured type, with attributes and
+// constraints.
 package org.renranex.dbeaver.model.struct;
 
 import java.util.Collection;

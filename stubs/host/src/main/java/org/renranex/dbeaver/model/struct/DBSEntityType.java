@@ -2,5 +2,7 @@
 package org.renranex.dbeaver.model.struct;
 
 public enum DBSEntityType {
-    TABLE
+    TABLE,
+    VIEW,
+    TYPE
 }
