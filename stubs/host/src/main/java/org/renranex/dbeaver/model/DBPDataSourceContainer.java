@@ -27,4 +27,7 @@ public interface DBPDataSourceContainer extends DBSObject, DBDPreferences {
      */
     @NotNull
     DBPConnectionConfiguration getActualConnectionConfiguration();
+
+    @NotNull
+    DBPPreferenceStore getPreferenceStore();
 }

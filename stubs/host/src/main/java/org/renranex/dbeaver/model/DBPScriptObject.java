@@ -1,4 +1,4 @@
-// Stand-in for the host platform: an object with a source text.
+// Stand-in for the host platform: an object with a definition text (DDL or source).
 package org.renranex.dbeaver.model;
 
 import org.renranex.dbeaver.DBException;

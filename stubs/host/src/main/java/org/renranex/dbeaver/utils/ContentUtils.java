@@ -1,8 +1,13 @@
-// Stand-in for the host platform: its helpers on content streams.
+// Stand-in for the host platform: its helpers on content streams and values; the stand-in has no
+// screens, so there is no content editor to open and no action to add.
 package org.renranex.dbeaver.utils;
 
 import java.io.Closeable;
 import java.io.IOException;
+
+import org.eclipse.jface.action.IContributionManager;
+import org.renranex.dbeaver.model.data.DBDValueController;
+import org.renranex.dbeaver.model.data.DBDValueEditor;
 
 public class ContentUtils {
 
@@ -18,5 +23,12 @@ public class ContentUtils {
         } catch (IOException e) {
             // nothing to do
         }
+    }
+
+    public static DBDValueEditor openContentEditor(DBDValueController controller) {
+        return null;
+    }
+
+    public static void contributeContentActions(IContributionManager manager, DBDValueController controller) {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the part of a data filter on one attribute: its place in the order.
+// Stand-in for the host platform: the condition and order a data filter puts on one attribute.
 package org.renranex.dbeaver.model.data;
 
 import org.renranex.dbeaver.model.struct.DBSAttributeBase;
@@ -6,6 +6,8 @@ import org.renranex.dbeaver.model.struct.DBSAttributeBase;
 public class DBDAttributeConstraint {
 
     private final DBSAttributeBase attribute;
+    private String operator;
+    private Object value;
     private int orderPosition;
     private boolean orderDescending;
 
@@ -15,6 +17,22 @@ public class DBDAttributeConstraint {
 
     public DBSAttributeBase getAttribute() {
         return attribute;
+    }
+
+    /**
+     * The comparison operator (such as "=" or ">"); null when there is no condition.
+     */
+    public String getOperator() {
+        return operator;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setCondition(String operator, Object value) {
+        this.operator = operator;
+        this.value = value;
     }
 
     /**
@@ -33,6 +51,11 @@ public class DBDAttributeConstraint {
     }
 
     public void setOrderDescending(boolean orderDescending) {
+        this.orderDescending = orderDescending;
+    }
+
+    public void setOrder(int orderPosition, boolean orderDescending) {
+        this.orderPosition = orderPosition;
         this.orderDescending = orderDescending;
     }
 }

@@ -28,8 +28,11 @@ public class DBDDataFilter {
         this.where = where;
     }
 
+    /**
+     * True when an attribute has a condition or a condition text is typed.
+     */
     public boolean hasConditions() {
-        return !CommonUtils.isEmptyTrimmed(where);
+        return !CommonUtils.isEmptyTrimmed(where) || constraints.stream().anyMatch(c -> c.getOperator() != null);
     }
 
     public boolean hasOrdering() {

@@ -1,10 +1,14 @@
-// Stand-in for the host platform: the set of formatters the user chose.
+// Stand-in for the host platform: the locale and formatters values are shown with.
 package org.renranex.dbeaver.model.data;
+
+import java.util.Locale;
 
 public interface DBDDataFormatterProfile {
 
+    Locale getLocale();
+
     /**
-     * The formatter of a kind of values ("number", "timestamp", ...).
+     * Creates the formatter of a kind of values: "number" or "timestamp".
      */
-    DBDDataFormatter createFormatter(String typeId) throws Exception;
+    DBDDataFormatter createFormatter(String typeId);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the base of data types of a data source.
+// Stand-in for the host platform: the base of data types, named by their type name.
 package org.renranex.dbeaver.model.impl.struct;
 
 import org.renranex.code.NotNull;
@@ -6,23 +6,20 @@ import org.renranex.dbeaver.model.DBPDataSource;
 import org.renranex.dbeaver.model.struct.DBSDataType;
 import org.renranex.dbeaver.model.struct.DBSObject;
 
-public abstract class AbstractDataType<DATASOURCE extends DBPDataSource> implements DBSDataType {
+public abstract class AbstractDataType<DS extends DBPDataSource> implements DBSDataType {
 
-    private final DATASOURCE dataSource;
+    private final DS dataSource;
 
-    protected AbstractDataType(DATASOURCE dataSource) {
+    protected AbstractDataType(DS dataSource) {
         this.dataSource = dataSource;
     }
 
     @NotNull
     @Override
-    public DATASOURCE getDataSource() {
+    public DS getDataSource() {
         return dataSource;
     }
 
-    /**
-     * The name of a data type is its type name.
-     */
     @NotNull
     @Override
     public String getName() {
@@ -41,7 +38,7 @@ public abstract class AbstractDataType<DATASOURCE extends DBPDataSource> impleme
 
     @Override
     public DBSObject getParentObject() {
-        return null;
+        return dataSource.getContainer();
     }
 
     @Override

@@ -2,5 +2,6 @@
 package org.renranex.dbeaver.model.struct.rdb;
 
 public enum DBSIndexType {
+    CLUSTERED,
     UNKNOWN
 }

@@ -1,13 +1,10 @@
 // Stand-in for the host platform: an index of a table.
 package org.renranex.dbeaver.model.struct.rdb;
 
-import java.util.List;
-
 import org.renranex.dbeaver.model.DBPQualifiedObject;
-import org.renranex.dbeaver.model.runtime.DBRProgressMonitor;
-import org.renranex.dbeaver.model.struct.DBSEntityConstraint;
+import org.renranex.dbeaver.model.struct.DBSEntityReferrer;
 
-public interface DBSTableIndex extends DBSEntityConstraint, DBPQualifiedObject {
+public interface DBSTableIndex extends DBSEntityReferrer, DBPQualifiedObject {
 
     DBSTable getContainer();
 
@@ -16,6 +13,4 @@ public interface DBSTableIndex extends DBSEntityConstraint, DBPQualifiedObject {
     boolean isUnique();
 
     DBSIndexType getIndexType();
-
-    List<? extends DBSTableIndexColumn> getAttributeReferences(DBRProgressMonitor monitor);
 }
