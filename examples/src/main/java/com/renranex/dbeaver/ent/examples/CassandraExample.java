@@ -14,6 +14,7 @@ import com.renranex.dbeaver.ent.cassandra.model.CasTableIndex;
 import com.renranex.dbeaver.ent.cassandra.model.CasTableKey;
 import com.renranex.dbeaver.ent.cassandra.model.CasUserType;
 import com.renranex.dbeaver.ent.cassandra.model.CasUserTypeAttribute;
+import com.renranex.dbeaver.ent.cassandra.views.CasQueryTracePanel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,7 @@ import org.renranex.dbeaver.model.struct.DBSTypedObject;
 import org.renranex.dbeaver.model.struct.rdb.DBSTableIndex;
 import org.renranex.dbeaver.registry.DataSourceDescriptor;
 import org.renranex.dbeaver.registry.DataSourceProviderRegistry;
+import org.renranex.dbeaver.ui.controls.resultset.ResultSetModel;
 import org.renranex.utils.CommonUtils;
 
 /**
@@ -65,6 +67,9 @@ import org.renranex.utils.CommonUtils;
  * [--default K] [--timeout SECONDS] [--run CQL]... [--cancel CQL] [--browse K]... [--table [K.]T]
  * [--insert "c=v,c=v"] [--update "c=v;key=v"] [--delete "key=v"] [--filter "c OP v"]... [--order "c [desc]"]...
  * [--offset N] [--limit N] [--search MASK]
+ * <p>
+ * With --screens CQL it runs the query as the result viewer does and shows the query trace panel of its
+ * result in the program's window instead; --stay S keeps it open S seconds.
  */
 public class CassandraExample implements IApplication {
 
@@ -100,6 +105,10 @@ public class CassandraExample implements IApplication {
             System.out.println("url " + configuration.getUrl());
             System.out.println("server " + info.getDatabaseProductName() + " " + info.getDatabaseProductVersion());
             System.out.println("driver " + info.getDriverName() + " " + info.getDriverVersion());
+            if (args.get("screens") != null) {
+                showTracePanel(args);
+                return IApplication.EXIT_OK;
+            }
             if (args.get("default") != null) {
                 dataSource.setDefaultObject(monitor, dataSource.getChild(monitor, args.get("default")));
             }
@@ -128,6 +137,31 @@ public class CassandraExample implements IApplication {
             container.disconnect();
         }
         return IApplication.EXIT_OK;
+    }
+
+    /**
+     * Reads the query's result as the result viewer does, keeping its trace in the viewer's model, then
+     * shows the query trace panel on it.
+     */
+    private void showTracePanel(ExampleArguments args) throws DBException {
+        ResultSetModel model = new ResultSetModel();
+        try (DBCSession session = dataSource.getDefaultContext(false).openSession(monitor, DBCExecutionPurpose.USER, "Run");
+             DBCStatement statement = session.prepareStatement(DBCStatementType.QUERY, args.get("screens"), false, false, false)) {
+            statement.executeStatement();
+            try (DBCResultSet resultSet = statement.openResultSet()) {
+                while (resultSet.nextRow()) {
+                    // the viewer reads every row
+                }
+                model.readTrace(resultSet);
+            }
+        }
+        ExampleScreens.show(args, window -> {
+            CasQueryTracePanel panel = new CasQueryTracePanel();
+            ExamplePanelView view = ExampleScreens.showPanelView(window, panel.getPanelTitle());
+            panel.createContents(() -> () -> model, view.getPlaceholder());
+            panel.activatePanel();
+            ExampleScreens.printPanelView(view);
+        });
     }
 
     /**

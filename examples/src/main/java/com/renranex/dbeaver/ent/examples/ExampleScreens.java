@@ -2,6 +2,7 @@ package com.renranex.dbeaver.ent.examples;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -21,6 +22,8 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
@@ -97,6 +100,38 @@ class ExampleScreens {
         return editor;
     }
 
+    /**
+     * Opens the dialog over the window, prints it and closes it.
+     */
+    static void showDialog(Dialog dialog) {
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        System.out.println("screen dialog " + dialog.getShell().getText());
+        print(dialog.getShell(), "  ");
+        runEvents(stay);
+        dialog.close();
+    }
+
+    /**
+     * Opens the examples' panel view in the window, with the title.
+     */
+    static ExamplePanelView showPanelView(IWorkbenchWindow window, String title) throws PartInitException {
+        ExamplePanelView view = (ExamplePanelView) window.getActivePage().showView(ExamplePanelView.ID);
+        view.setPanelTitle(title);
+        return view;
+    }
+
+    /**
+     * Lays the panel view out, lets its jobs finish and prints it.
+     */
+    static void printPanelView(ExamplePanelView view) {
+        view.getPlaceholder().layout(true, true);
+        runEvents(1000);
+        System.out.println("screen panel " + view.getPartName());
+        print(view.getPlaceholder(), "  ");
+        runEvents(stay);
+    }
+
     static void printEditor(IEditorPart editor) {
         runEvents(1000);
         System.out.println("screen editor " + editor.getClass().getSimpleName() + " on " + editor.getEditorInput().getName());
@@ -162,6 +197,13 @@ class ExampleScreens {
         throw new IllegalStateException("no tool " + tooltip);
     }
 
+    private static void printItems(TreeItem[] items, String indent) {
+        for (TreeItem item : items) {
+            System.out.println(indent + "item " + item.getText(0) + " | " + item.getText(1));
+            printItems(item.getItems(), indent + "  ");
+        }
+    }
+
     static <T extends Control> T find(Control control, Class<T> type) {
         if (type.isInstance(control)) {
             return type.cast(control);
@@ -203,6 +245,9 @@ class ExampleScreens {
                     System.out.println(indent + "tool " + item.getToolTipText() + (item.getEnabled() ? "" : " (disabled)"));
                 }
             }
+        } else if (control instanceof Tree) {
+            System.out.println(indent + "tree");
+            printItems(((Tree) control).getItems(), indent + "  ");
         } else if (control instanceof Table) {
             Table table = (Table) control;
             StringBuilder columns = new StringBuilder();
@@ -223,7 +268,8 @@ class ExampleScreens {
                 System.out.println(indent + "tab " + item.getText());
                 print(item.getControl(), indent + "  ");
             }
-        } else if (control instanceof Composite && !(control instanceof Table) && !(control instanceof Combo) && !(control instanceof Spinner)) {
+        } else if (control instanceof Composite && !(control instanceof Table) && !(control instanceof Tree)
+            && !(control instanceof Combo) && !(control instanceof Spinner)) {
             for (Control child : ((Composite) control).getChildren()) {
                 print(child, indent);
             }

@@ -5,6 +5,7 @@ import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.renranex.dbeaver.ent.mongodb.MongoUtils;
 import com.renranex.dbeaver.ent.mongodb.edit.MongoCollectionManager;
 import com.renranex.dbeaver.ent.mongodb.edit.MongoDatabaseManager;
+import com.renranex.dbeaver.ent.mongodb.data.managers.MongoDocumentValueManager;
 import com.renranex.dbeaver.ent.mongodb.edit.MongoSourceViewEditor;
 import com.renranex.dbeaver.ent.mongodb.model.MGCollection;
 import com.renranex.dbeaver.ent.mongodb.model.MGCollectionAttribute;
@@ -24,8 +25,11 @@ import java.util.List;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.renranex.dbeaver.DBException;
 import org.renranex.dbeaver.model.DBPDataSourceInfo;
 import org.renranex.dbeaver.model.DBUtils;
@@ -55,6 +59,8 @@ import org.renranex.dbeaver.model.struct.DBSTypedObject;
 import org.renranex.dbeaver.registry.DataSourceDescriptor;
 import org.renranex.dbeaver.registry.DataSourceProviderRegistry;
 import org.renranex.dbeaver.registry.ObjectManagerRegistry;
+import org.renranex.dbeaver.ui.data.IValueController;
+import org.renranex.dbeaver.ui.data.IValueEditor;
 
 /**
  * Does the host's part for the MongoDB plug-in: connects through the registered provider, prints the
@@ -71,8 +77,9 @@ import org.renranex.dbeaver.registry.ObjectManagerRegistry;
  * <p>
  * With --screens FUNCTION it shows the plug-in's screens instead: the connection page (with the driver
  * properties) in the connection dialog, the server operations editor (killing the operation of the
- * namespace --kill NS when given) and the source of the default database's function FUNCTION; --stay S
- * keeps each screen open S seconds.
+ * namespace --kill NS when given), the source of the default database's function FUNCTION and, with
+ * --document COLLECTION, the editors of the collection's first document; --stay S keeps each screen
+ * open S seconds.
  */
 public class MongoExample implements IApplication {
 
@@ -143,7 +150,76 @@ public class MongoExample implements IApplication {
                 ExampleScreens.printEditor(operations);
             }
             ExampleScreens.showEditor(window, function, MongoSourceViewEditor.class.getName());
+            if (args.get("document") != null) {
+                showDocumentEditors(window, dataSource.getDefaultObject().getChild(monitor, args.get("document")));
+            }
         });
+    }
+
+    /**
+     * Reads the collection's first document as the result viewer does and opens the document value
+     * manager's editors on it: the panel in the panel view, the dialog over the window.
+     */
+    private void showDocumentEditors(IWorkbenchWindow window, MGCollection collection) throws Exception {
+        Object[] document = new Object[2];
+        try (DBCSession session = DBUtils.openMetaSession(monitor, collection.getDataSource(), "Read document")) {
+            collection.readData(new AbstractExecutionSource(collection, session.getExecutionContext(), collection), session, new DBDDataReceiver() {
+                @Override
+                public void fetchStart(DBCSession session, DBCResultSet resultSet, long offset, long maxRows) {
+                }
+
+                @Override
+                public void fetchRow(DBCSession session, DBCResultSet resultSet) throws DBCException {
+                    document[0] = resultSet.getMeta().getAttributes().get(0);
+                    document[1] = handler(session, (DBCAttributeMetaData) document[0]).fetchValueObject(session, resultSet, (DBCAttributeMetaData) document[0], 0);
+                }
+
+                @Override
+                public void fetchEnd(DBCSession session, DBCResultSet resultSet) {
+                }
+
+                @Override
+                public void close() {
+                }
+            }, null, 0, 1, 0);
+        }
+        DBCAttributeMetaData attribute = (DBCAttributeMetaData) document[0];
+        ExamplePanelView view = ExampleScreens.showPanelView(window, "Document");
+        MongoDocumentValueManager manager = new MongoDocumentValueManager();
+        for (IValueController.EditType editType : manager.getSupportedEditTypes()) {
+            IValueEditor editor = manager.createEditor(new IValueController() {
+                @Override
+                public EditType getEditType() {
+                    return editType;
+                }
+
+                @Override
+                public DBSTypedObject getValueType() {
+                    return attribute;
+                }
+
+                @Override
+                public DBDValueHandler getValueHandler() {
+                    return DBUtils.findValueHandler(collection.getDataSource(), attribute);
+                }
+
+                @Override
+                public Object getValue() {
+                    return document[1];
+                }
+
+                @Override
+                public Composite getEditPlaceholder() {
+                    return view.getPlaceholder();
+                }
+            });
+            if (editor instanceof Dialog) {
+                ExampleScreens.showDialog((Dialog) editor);
+            } else {
+                ExampleScreens.printPanelView(view);
+            }
+            System.out.println("value given back unchanged " + (editor.extractEditorValue() == document[1]));
+        }
     }
 
     private void printDatabases(MongoDataSource dataSource) {

@@ -137,4 +137,14 @@ class CassandraTest {
         assertTrue(out.contains("keyspace shop (default)\n"), out);
         assertTrue(out.contains("found Table demo.events\nfound Table system_traces.events\n"), out);
     }
+
+    /** The query trace panel in the program's window shows the trace events and info of the last query, loaded by its job. */
+    @Test
+    void showsTracePanel() throws Exception {
+        String screens = Program.run("-application", APP, "--host", "127.0.0.1", "--port", String.valueOf(cassandra.port),
+            "--screens", "SELECT kind FROM demo.events WHERE user = 2");
+        assertTrue(screens.contains("screen panel Query Trace\n  tab Events\n    table Event | Time | Source | Thread\n"
+            + "      row Parsing SELECT kind FROM demo.events WHERE user = 2 | "), screens);
+        assertTrue(screens.contains("  tab Info\n    label Queried host\n    text /127.0.0.1:" + cassandra.port + "\n"), screens);
+    }
 }

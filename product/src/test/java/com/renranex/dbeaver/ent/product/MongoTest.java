@@ -108,7 +108,8 @@ class MongoTest {
 
     /**
      * The screens in the program's window: the connection page loads the connection and saves it back,
-     * the server operations editor lists a running operation and kills it, the function's source shows.
+     * the server operations editor lists a running operation and kills it, the function's source shows,
+     * a document opens in the document value manager's panel and dialog.
      */
     @Test
     void showsScreens() throws Exception {
@@ -122,7 +123,7 @@ class MongoTest {
             });
             Thread.sleep(1000);
             String screens = Program.run("-application", "com.renranex.dbeaver.ent.examples.mongodb",
-                "--host", "127.0.0.1", "--port", String.valueOf(server.port), "--database", "shop", "--screens", "twice", "--kill", "busy.$cmd");
+                "--host", "127.0.0.1", "--port", String.valueOf(server.port), "--database", "shop", "--screens", "twice", "--kill", "busy.$cmd", "--document", "items");
             assertTrue(screens.contains("group Seeds\n      label Host\n      text 127.0.0.1\n      label Port\n      text " + server.port
                 + "\n      label Database\n      text shop\n"), screens);
             assertTrue(screens.contains("saved host=127.0.0.1 port=" + server.port + " database=shop "), screens);
@@ -131,6 +132,9 @@ class MongoTest {
             assertFalse(operations[1].contains("busy.$cmd"), screens);
             assertTrue(busy.get(10, TimeUnit.SECONDS).contains("interrupted"), screens);
             assertTrue(screens.contains("screen editor MongoSourceViewEditor on twice\n  text function (x) { return 2 * x; }\n"), screens);
+            assertTrue(screens.matches("(?s).*screen panel Document\n  tree\n    item _id \\| \\w+\n    item name \\| \\w+\n    item price \\| .*"
+                + "screen dialog Value: json\n  text \\{\n  \"_id\": .*"), screens);
+            assertFalse(screens.contains("value given back unchanged false"), screens);
         }
     }
 }

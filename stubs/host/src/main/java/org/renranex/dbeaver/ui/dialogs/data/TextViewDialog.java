@@ -1,19 +1,17 @@
-// Stand-in for the host platform: the dialog that edits a value as text; the stand-in has no screens, so it gives back the value it was opened on.
+// Stand-in for the host platform: the dialog that edits a value as text: it gives back the text.
 package org.renranex.dbeaver.ui.dialogs.data;
 
 import org.renranex.dbeaver.model.data.DBDValueController;
-import org.renranex.dbeaver.model.data.DBDValueEditor;
+import org.renranex.utils.CommonUtils;
 
-public class TextViewDialog implements DBDValueEditor {
-
-    protected final DBDValueController controller;
+public class TextViewDialog extends DefaultValueViewDialog {
 
     public TextViewDialog(DBDValueController controller) {
-        this.controller = controller;
+        super(controller);
     }
 
     @Override
     public Object extractEditorValue() {
-        return controller.getValue();
+        return CommonUtils.toString(super.extractEditorValue());
     }
 }
