@@ -9,16 +9,8 @@ public class DBCStatistics {
     private String queryText;
     private long rowsUpdated;
 
-    public long getRowsFetched() {
-        return rowsFetched;
-    }
-
     public void setRowsFetched(long rowsFetched) {
         this.rowsFetched = rowsFetched;
-    }
-
-    public long getFetchTime() {
-        return fetchTime;
     }
 
     public void setFetchTime(long fetchTime) {

@@ -18,8 +18,4 @@ public class DBExecUtils {
     public static void finishContextInitiation(DBCExecutionContext context) {
         INITIATING.remove(context);
     }
-
-    public static boolean isContextInitiation(DBCExecutionContext context) {
-        return INITIATING.contains(context);
-    }
 }
