@@ -182,7 +182,7 @@ public class RedisUtils {
                     int divPos = splitSubKeys ? name.indexOf(divider) : -1;
                     String addSubKey = null;
                     if (divPos != -1) {
-                        addSubKey = name.substring(divPos + 1);
+                        addSubKey = name.substring(divPos + divider.length());
                         name = name.substring(0, divPos);
                     }
 

@@ -42,6 +42,7 @@ class QMDBTest {
         Path workspace = Files.createTempDirectory("workspace");
         try (RedisServer redis = new RedisServer()) {
             redis.cli(0, "rpush", "k", "a", "b", "c");
+            redis.cli(0, "hset", "h", "f", "1", "g", "2");
             Program.run(workspace, List.of(), "-application", "com.renranex.dbeaver.ent.examples.redis",
                 "--host", "127.0.0.1", "--port", String.valueOf(redis.port), "--run", "lrange k 0 -1", "--run", "get");
 
@@ -50,6 +51,7 @@ class QMDBTest {
             assertTrue(out.contains("connection CONNECTION_ID=1 RUN_ID=1 NAME=Redis example URL=redis://127.0.0.1:" + redis.port
                 + "/ DRIVER=redis CONTEXT_NAME=Main Redis Connection DISCONNECT_TIME=2"), out);
             assertTrue(out.contains("statement CONNECTION_ID=1 STATEMENT_PURPOSE=4 QUERY_TEXT=SELECT * FROM k ROW_COUNT=3 ERROR_CODE=0 ERROR_MESSAGE=null"), out);
+            assertTrue(out.contains("QUERY_TEXT=SELECT * FROM h ROW_COUNT=2 "), out);
             assertTrue(out.contains("statement CONNECTION_ID=1 STATEMENT_PURPOSE=0 QUERY_TEXT=lrange ROW_COUNT=3 ERROR_CODE=0 ERROR_MESSAGE=null"), out);
             assertTrue(out.contains("statement CONNECTION_ID=1 STATEMENT_PURPOSE=0 QUERY_TEXT=get ROW_COUNT=-1 ERROR_CODE=0"
                 + " ERROR_MESSAGE=Too few parameters for command 'get' (0<1)"), out);

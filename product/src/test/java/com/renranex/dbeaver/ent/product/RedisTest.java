@@ -29,12 +29,12 @@ class RedisTest {
             tags.add("t" + i);
         }
         redis.cli(0, tags.toArray(new String[0]));
-        redis.cli(1, "set", "other/k", "v1");
+        redis.cli(1, "set", "other::x::k", "v1");
         redis.cli(0, "config", "set", "requirepass", "secret");
         out = Program.run("-application", "com.renranex.dbeaver.ent.examples.redis",
-            "--host", "127.0.0.1", "--port", String.valueOf(redis.port), "--password", "secret", "--divider", "/", "--default", "db1",
-            "--run", "get other/k", "--run", "zadd z 3 three", "--run", "zrange z 0 -1",
-            "--run", "{return redis.call('get', 'other/k')}", "--run", "SELECT * FROM other");
+            "--host", "127.0.0.1", "--port", String.valueOf(redis.port), "--password", "secret", "--divider", "::", "--default", "db1",
+            "--run", "get other::x::k", "--run", "zadd z 3 three", "--run", "zrange z 0 -1",
+            "--run", "{return redis.call('get', 'other::x::k')}", "--run", "SELECT * FROM other");
     }
 
     @AfterAll
@@ -55,14 +55,14 @@ class RedisTest {
     void browsesKeys() {
         assertTrue(out.contains("database db0\n  key queue\n  key scores\n  key tags\n  key user:1:name\n  key user:1:props\n"), out);
         assertTrue(out.contains("tree-key queue type=list ttl="), out);
-        assertTrue(out.contains("database db1 (default)\n  key other/k\n  folder other\n    tree-key other/k type=string ttl=-1 size=1\n"), out);
+        assertTrue(out.contains("database db1 (default)\n  key other::x::k\n  folder other\n    folder x\n      tree-key other::x::k type=string ttl=-1 size=1\n"), out);
         assertTrue(out.contains("tree-key tags type=set ttl=-1 size=300\n"), out);
     }
 
     /** Each key's value read by its type, a large set past the first SCAN page included. */
     @Test
     void readsValuesByType() {
-        assertTrue(out.contains("type=string ttl=-1 size=1\n      columns output\n      row v1\n"), out);
+        assertTrue(out.contains("type=string ttl=-1 size=1\n        columns output\n        row v1\n"), out);
         assertTrue(out.contains("columns value\n    row a\n    row b\n    row c\n    rows 3\n"), out);
         assertTrue(out.contains("columns score | value\n    row 1.0 | one\n    row 2.0 | two\n    rows 2\n"), out);
         assertTrue(out.contains("columns name | value\n    row age | 30\n    row city | Paris\n    rows 2\n"), out);
@@ -72,9 +72,9 @@ class RedisTest {
     /** Commands, scripts and SQL-looking text typed in the editor run on the default database. */
     @Test
     void runsCommandsOnDefaultDatabase() {
-        assertTrue(out.contains("run get other/k\n  columns output\n  row v1\n  rows 1\n"), out);
+        assertTrue(out.contains("run get other::x::k\n  columns output\n  row v1\n  rows 1\n"), out);
         assertTrue(out.contains("run zrange z 0 -1\n  columns output\n  row three\n  rows 1\n"), out);
-        assertTrue(out.contains("run {return redis.call('get', 'other/k')}\n  columns output\n  row v1\n"), out);
+        assertTrue(out.contains("run {return redis.call('get', 'other::x::k')}\n  columns output\n  row v1\n"), out);
         assertTrue(out.contains("run SELECT * FROM other\n  error "), out);
         assertFalse(out.contains("Exception"), out);
     }

@@ -111,6 +111,7 @@ public class RedisResultSetCursor extends RedisBaseResultSet {
 
     @Override
     public boolean nextRow() throws DBCException {
+        rowNumber++;
         // A new page is fetched when none is loaded or the current one is used up. SCAN may return
         // an empty page with a non-zero cursor, so empty pages are skipped until one has data or
         // the cursor comes back as "0".
@@ -137,7 +138,6 @@ public class RedisResultSetCursor extends RedisBaseResultSet {
         if (scanPosition >= scanResult.getResult().size()) {
             return false;
         }
-        rowNumber++;
         return true;
     }
 

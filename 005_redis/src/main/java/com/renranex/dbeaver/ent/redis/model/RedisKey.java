@@ -203,9 +203,7 @@ public class RedisKey implements DBSObject, DBSDataContainer, DBPSaveableObject,
         String subPath;
         String name;
         if (divPos != -1) {
-            // This takes one character past the divider, which matches the divider length only
-            // when the divider is a single character.
-            subPath = key.substring(divPos + 1);
+            subPath = key.substring(divPos + keyDivider.length());
             name = key.substring(0, divPos);
         } else {
             subPath = null;
