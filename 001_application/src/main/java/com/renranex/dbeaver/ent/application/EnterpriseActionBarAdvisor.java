@@ -4,7 +4,6 @@ import org.eclipse.jface.action.ICoolBarManager;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ContributionItemFactory;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
@@ -41,8 +40,8 @@ public class EnterpriseActionBarAdvisor extends ApplicationActionBarAdvisor {
                         openPerspectiveID,
                         "openPerspective");
 
-        // The shortlist is built for whichever window is active when the menu bar is filled.
-        openPerspectiveMenu.add(ContributionItemFactory.PERSPECTIVES_SHORTLIST.create(PlatformUI.getWorkbench().getActiveWorkbenchWindow()));
+        // The shortlist is built for the window whose menu bar is filled.
+        openPerspectiveMenu.add(ContributionItemFactory.PERSPECTIVES_SHORTLIST.create(getActionBarConfigurer().getWindowConfigurer().getWindow()));
 
         windowMenu.insertBefore("perspective", openPerspectiveMenu);
 

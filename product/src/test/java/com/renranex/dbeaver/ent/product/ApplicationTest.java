@@ -20,7 +20,7 @@ class ApplicationTest {
             List.of(Paths.get(System.getProperty("test.bundles"), "startup-probe.jar")));
     }
 
-    /** The main window opens with the enterprise action bars, and Window > Open Perspective switches perspectives. */
+    /** The main window opens with the enterprise action bars, and Window > Open Perspective switches perspectives, in a second window too. */
     @Test
     void startsWithOpenPerspectiveMenu() {
         assertTrue(out.startsWith("exit 0"), out);
@@ -28,6 +28,7 @@ class ApplicationTest {
         assertTrue(out.contains("PROBE active-perspective Database\n"), out);
         assertTrue(out.contains("PROBE perspective-menu Probe\n"), out);
         assertTrue(out.contains("PROBE active-perspective Probe\n"), out);
+        assertTrue(out.contains("PROBE second-window-perspective Probe\n"), out);
     }
 
     /** The product's splash handler is the enterprise one, on the base splash with its progress bar. */

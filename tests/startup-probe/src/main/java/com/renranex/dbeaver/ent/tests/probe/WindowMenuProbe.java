@@ -20,8 +20,8 @@ import org.osgi.framework.BundleContext;
 
 /**
  * Started with the program: once the workbench window is open, it switches to its own perspective, prints the Window menu of the active window as the user would see it,
- * chooses the first perspective of its Open Perspective submenu, prints the active perspective and
- * closes the workbench.
+ * chooses the first perspective of its Open Perspective submenu, prints the active perspective, does the
+ * same in a second window and closes the workbench.
  */
 public class WindowMenuProbe implements BundleActivator, IPerspectiveFactory {
 
@@ -69,6 +69,14 @@ public class WindowMenuProbe implements BundleActivator, IPerspectiveFactory {
                 }
                 probe.notifyListeners(SWT.Selection, new Event());
                 System.out.println("PROBE active-perspective " + window.getActivePage().getPerspective().getLabel());
+                IWorkbenchWindow second = workbench.openWorkbenchWindow(window.getActivePage().getInput());
+                Menu secondMenu = subMenu(second.getShell().getMenuBar(), "Window");
+                for (MenuItem item : subMenu(secondMenu, label(openPerspective)).getItems()) {
+                    if (label(item).equals("Probe")) {
+                        item.notifyListeners(SWT.Selection, new Event());
+                    }
+                }
+                System.out.println("PROBE second-window-perspective " + second.getActivePage().getPerspective().getLabel());
                 Shell splash = new Shell(window.getShell().getDisplay(), SWT.NO_TRIM);
                 splash.setBackgroundImage(new Image(splash.getDisplay(), 400, 300));
                 splash.setBounds(0, 0, 400, 300);
