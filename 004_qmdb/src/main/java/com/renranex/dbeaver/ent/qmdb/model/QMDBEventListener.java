@@ -5,6 +5,7 @@ import com.renranex.dbeaver.ent.qmdb.QMDBConstants;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -58,10 +59,10 @@ public class QMDBEventListener implements QMMetaListener, IResultSetFilterManage
     public QMDBEventListener(QMDBModel model) throws SQLException {
         this.model = model;
         this.dbStatQueryRead = model.getConnection().prepareStatement("SELECT QUERY_ID,QUERY_TEXT FROM " + model.getTableName(QMDBConstants.TABLE_QM_QUERY) + " WHERE QUERY_HASH=?");
-        this.dbStatQueryWrite = model.getConnection().prepareStatement("INSERT INTO " + model.getTableName(QMDBConstants.TABLE_QM_QUERY)+ "(QUERY_HASH,QUERY_TEXT) VALUES(?,?)");
+        this.dbStatQueryWrite = model.getConnection().prepareStatement("INSERT INTO " + model.getTableName(QMDBConstants.TABLE_QM_QUERY)+ "(QUERY_HASH,QUERY_TEXT) VALUES(?,?)", Statement.RETURN_GENERATED_KEYS);
 
         this.dbStatEvent = model.getConnection().prepareStatement(
-            "INSERT INTO " + model.getTableName(QMDBConstants.TABLE_QM_EVENT) + " (CONNECTION_ID,SOURCE_ID,EVENT_ACTION,EVENT_TYPE,EVENT_TIME) VALUES(?,?,?,?,?)");
+            "INSERT INTO " + model.getTableName(QMDBConstants.TABLE_QM_EVENT) + " (CONNECTION_ID,SOURCE_ID,EVENT_ACTION,EVENT_TYPE,EVENT_TIME) VALUES(?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
         this.dbStatStatement = model.getConnection().prepareStatement("INSERT INTO " + model.getTableName(QMDBConstants.TABLE_QM_STATEMENT) +
             " (STATEMENT_ID,STATEMENT_PURPOSE,QUERY_ID,ROW_COUNT,ERROR_CODE,ERROR_MESSAGE,EXECUTE_TIME,FETCH_TIME) VALUES(?,?,?,?,?,?,?,?)");
     }

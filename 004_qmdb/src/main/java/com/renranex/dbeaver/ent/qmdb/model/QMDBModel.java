@@ -184,10 +184,11 @@ public class QMDBModel {
             DatabaseMetaData metaData = dbConnection.getMetaData();
             // The QM_INFO table is the marker that the schema exists; without it the full DDL
             // script is run.
-            ResultSet tables = metaData.getTables(null, this.schemaName, "QM_INFO", null);
-            if (!tables.next()) {
-                // Create new schema
-                createSchema();
+            try (ResultSet tables = metaData.getTables(null, this.schemaName, "QM_INFO", null)) {
+                if (!tables.next()) {
+                    // Create new schema
+                    createSchema();
+                }
             }
         }
         // Order matters: the deployment, version and workspace ids must be resolved before

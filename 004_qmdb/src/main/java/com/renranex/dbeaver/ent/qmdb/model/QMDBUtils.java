@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.renranex.dbeaver.model.impl.jdbc.JDBCUtils;
 
@@ -24,7 +25,7 @@ public class QMDBUtils {
      */
     public static long executeInsertAutoIncrement(Connection connection, String query, Object ... params) throws SQLException
     {
-        try (PreparedStatement dbStat = connection.prepareStatement(query)) {
+        try (PreparedStatement dbStat = connection.prepareStatement(query, Statement.RETURN_GENERATED_KEYS)) {
             if (params != null) {
                 for (int i = 0; i < params.length; i++) {
                     dbStat.setObject(i + 1, params[i]);
