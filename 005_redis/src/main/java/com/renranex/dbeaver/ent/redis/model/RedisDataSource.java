@@ -85,10 +85,15 @@ public class RedisDataSource implements DBPDataSource, SQLDataSource, DBSObjectC
             password,
             0,
             Platform.getProduct().getId());
-        // The main context connects inside the constructor, so a connection failure aborts
-        // creating the data source.
+        // The main context connects inside the constructor, so a connection failure closes the
+        // pool and aborts creating the data source.
         executionContext = new RedisExecutionContext(this, "Main Redis Connection");
-        executionContext.connect(monitor);
+        try {
+            executionContext.connect(monitor);
+        } catch (DBCException e) {
+            jedisPool.close();
+            throw e;
+        }
     }
 
     @NotNull
