@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.cassandra;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -22,6 +23,9 @@ import com.renranex.dbeaver.ent.cassandra.model.CasCQLDialect;
 import com.renranex.dbeaver.ent.cassandra.model.CasDataType;
 import com.renranex.dbeaver.ent.cassandra.model.CasUserTypeAttribute;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -126,6 +130,20 @@ class CasRulesTest {
         CasMapValue map = new CasMapValue(null, Map.of("k", bytes), DataType.map(DataType.text(), DataType.blob()));
         assertInstanceOf(CasContentBytes.class, ((Map<?, ?>) map.getRawValue()).get("k"));
         assertEquals(Map.of("k", bytes), CasUtils.unwrapValue(null, map));
+    }
+
+    /** Content updated from a storage whose stream comes in chunks keeps every byte. */
+    @Test
+    void updatesContentFromChunks() throws Exception {
+        CasContentBytes storage = new CasContentBytes(null, ByteBuffer.wrap(new byte[] {1, 2, 3})) {
+            @Override
+            public InputStream getContentStream() {
+                return new SequenceInputStream(new ByteArrayInputStream(new byte[] {1}), new ByteArrayInputStream(new byte[] {2, 3}));
+            }
+        };
+        CasContentBytes content = new CasContentBytes(null);
+        content.updateContents(null, storage);
+        assertArrayEquals(new byte[] {1, 2, 3}, content.getData().array());
     }
 
     /** Filter values are written as CQL literals: UUIDs bare, dates and text quoted; no filter leaves the query as is. */

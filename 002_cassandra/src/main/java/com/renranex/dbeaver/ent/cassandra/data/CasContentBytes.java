@@ -105,10 +105,10 @@ public class CasContentBytes implements DBDContent, DBDValueCloneable, DBDConten
             data = null;
         } else try {
             try (InputStream cs = storage.getContentStream()) {
-                // The declared length sizes the buffer and is narrowed to int. A single read may
-                // return fewer bytes; the unread tail then stays zero-filled and is still kept.
+                // The declared length sizes the buffer and is narrowed to int. The stream is read
+                // until the buffer is full or it ends; a shorter stream leaves a zero-filled tail.
                 byte[] buffer = new byte[(int) storage.getContentLength()];
-                int count = cs.read(buffer);
+                int count = cs.readNBytes(buffer, 0, buffer.length);
                 if (count != buffer.length) {
                     log.warn("Actual content length (" + count + ") is less than declared (" + buffer.length + ")");
                 }
@@ -190,6 +190,12 @@ public class CasContentBytes implements DBDContent, DBDValueCloneable, DBDConten
             return CommonUtils.equalObjects(data, ((CasContentBytes) obj).data);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes the same remaining bytes that equals compares.
+        return data == null ? 0 : data.hashCode();
     }
 
     @Override

@@ -128,8 +128,13 @@ public class CasDataSource implements
 
         this.executionContext = new CasExecutionContext(this, "Main CQL Connection");
         // connect registers the context in allContexts, and it throws DBCException if the session
-        // cannot be opened.
-        this.executionContext.connect(monitor);
+        // cannot be opened; the cluster is then closed, so its driver threads do not stay alive.
+        try {
+            this.executionContext.connect(monitor);
+        } catch (DBException e) {
+            cluster.close();
+            throw e;
+        }
     }
 
     @NotNull

@@ -62,10 +62,10 @@ public class CasKeyspace implements DBSCatalog, CasCQLObject, DBPRefreshableObje
                 // callers in this class always pass this.
                 for (TableMetadata tableMetadata : (Collection<TableMetadata>) metadata.getTables()) {
                     dataTypes.add(new CasTable(owner, tableMetadata));
-                    // Cancelling stops the loop, but the partial list is still stored by setCache.
-                    // It counts as fully cached until refreshObject clears it.
+                    // Cancelling stops the loop and returns the partial list without caching it,
+                    // so the next call loads the whole list.
                     if (monitor.isCanceled()) {
-                        break;
+                        return dataTypes;
                     }
                 }
                 // Only tables are sorted by name. The other caches keep the order the driver
@@ -95,7 +95,7 @@ public class CasKeyspace implements DBSCatalog, CasCQLObject, DBPRefreshableObje
                 for (MaterializedViewMetadata metadata : (Collection<MaterializedViewMetadata>) metadata.getMaterializedViews()) {
                     dataTypes.add(new CasMView(owner, metadata));
                     if (monitor.isCanceled()) {
-                        break;
+                        return dataTypes;
                     }
                 }
                 setCache(dataTypes);
@@ -118,7 +118,7 @@ public class CasKeyspace implements DBSCatalog, CasCQLObject, DBPRefreshableObje
                 for (UserType userType : (Collection<UserType>) metadata.getUserTypes()) {
                     dataTypes.add(new CasUserType(owner, userType));
                     if (monitor.isCanceled()) {
-                        break;
+                        return dataTypes;
                     }
                 }
                 setCache(dataTypes);
@@ -141,7 +141,7 @@ public class CasKeyspace implements DBSCatalog, CasCQLObject, DBPRefreshableObje
                 for (AggregateMetadata userType : (Collection<AggregateMetadata>) metadata.getAggregates()) {
                     dataTypes.add(new CasAggregate(owner, userType));
                     if (monitor.isCanceled()) {
-                        break;
+                        return dataTypes;
                     }
                 }
                 setCache(dataTypes);
@@ -164,7 +164,7 @@ public class CasKeyspace implements DBSCatalog, CasCQLObject, DBPRefreshableObje
                 for (FunctionMetadata userType : (Collection<FunctionMetadata>) metadata.getFunctions()) {
                     dataTypes.add(new CasFunction(owner, userType));
                     if (monitor.isCanceled()) {
-                        break;
+                        return dataTypes;
                     }
                 }
                 setCache(dataTypes);

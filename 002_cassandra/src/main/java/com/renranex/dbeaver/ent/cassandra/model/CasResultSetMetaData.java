@@ -140,10 +140,9 @@ public class CasResultSetMetaData implements DBCResultSetMetaData {
         @Property(viewable = true, order = 5)
         @Override
         public boolean isRequired() {
-            // Required means only a numeric or boolean data kind. Column nullability is not
-            // consulted.
-            DBPDataKind dataKind = getDataKind();
-            return (dataKind == DBPDataKind.NUMERIC || dataKind == DBPDataKind.BOOLEAN);
+            // Required means a key column of the resolved table; other columns may be null.
+            CasTable ownTable = getOwnTable(definition);
+            return ownTable != null && ownTable.isKeyColumn(getLabel());
         }
 
         @Override

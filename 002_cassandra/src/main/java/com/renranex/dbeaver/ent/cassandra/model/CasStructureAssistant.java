@@ -65,9 +65,9 @@ public class CasStructureAssistant implements DBSStructureAssistant {
     }
 
     private void findCollections(CasSession session, CasKeyspace forKeyspace, String objectNameMask, boolean caseSensitive, List<DBSObjectReference> objects) throws DBException {
-        // '%' acts as a wildcard; masks without it are matched literally
-        objectNameMask = objectNameMask.contains("%") ? objectNameMask.replace("%", ".*") : Pattern.quote(objectNameMask);
-        // Only a whole-name match counts because matches() is used, so "user%" becomes "user.*"
+        // '%' acts as a wildcard; every other character is matched literally
+        objectNameMask = objectNameMask.contains("%") ? Pattern.quote(objectNameMask).replace("%", "\\E.*\\Q") : Pattern.quote(objectNameMask);
+        // Only a whole-name match counts because matches() is used, so "user%" matches as "user.*"
         // and finds "users" but not "old_users". A mask with no '%' must equal the name exactly,
         // ignoring case unless caseSensitive is set.
         final Pattern pattern = Pattern.compile(objectNameMask, (caseSensitive ? 0 : Pattern.CASE_INSENSITIVE) | Pattern.MULTILINE);

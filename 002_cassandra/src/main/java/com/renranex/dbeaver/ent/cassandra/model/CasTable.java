@@ -36,7 +36,7 @@ public class CasTable extends CasTableBase
         @Override
         public Collection<CasTableIndex> getAllObjects(@NotNull DBRProgressMonitor monitor, @Nullable CasTable e) throws DBException {
             // Indexes come from the driver metadata already held, not from a query. A cancel stops
-            // the loop, but the partial list is still passed to setCache.
+            // the loop and returns the partial list without caching it.
             if (!isFullyCached()) {
                 List<CasTableIndex> indexes = new ArrayList<>();
                 for (IndexMetadata metaIndex : metadata.getIndexes()) {
@@ -44,7 +44,7 @@ public class CasTable extends CasTableBase
                     // in as e.
                     indexes.add(new CasTableIndex(null, e, metaIndex));
                     if (monitor.isCanceled()) {
-                        break;
+                        return indexes;
                     }
                 }
                 setCache(indexes);

@@ -57,10 +57,10 @@ public abstract class CasTableBase implements DBSTable, DBSDataContainer, DBSDat
                 for (int i = 0; i < metaColumns.size(); i++) {
                     ColumnMetadata metaColumn = metaColumns.get(i);
                     columns.add(new CasTableColumn(table, metaColumn, i));
-                    // The cancel check runs after the current column is added. On cancel, only the
-                    // columns read so far reach setCache.
+                    // The cancel check runs after the current column is added. On cancel, the
+                    // columns read so far are returned without caching them.
                     if (monitor.isCanceled()) {
-                        break;
+                        return columns;
                     }
                 }
                 this.setCache(columns);

@@ -197,7 +197,10 @@ public class CasQueryTracePanel implements IResultSetPanel {
                         DBeaverUI.syncExec(new Runnable() {
                             @Override
                             public void run() {
-                                loadQueryTrace(queryTrace);
+                                // A newer trace may have replaced this one meanwhile.
+                                if (trace == lastTrace) {
+                                    loadQueryTrace(queryTrace);
+                                }
                             }
                         });
                         return Status.OK_STATUS;
