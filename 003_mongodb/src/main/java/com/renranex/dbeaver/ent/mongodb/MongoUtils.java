@@ -19,6 +19,7 @@ import net.sf.jsqlparser.expression.DateValue;
 import net.sf.jsqlparser.expression.DoubleValue;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.LongValue;
+import net.sf.jsqlparser.expression.NullValue;
 import net.sf.jsqlparser.expression.Parenthesis;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.TimeValue;
@@ -61,6 +62,7 @@ public class MongoUtils {
 	public static final String OPER_LTE = "$lte";
 	public static final String OPER_REGEX = "$regex";
 	public static final String OPER_NOR = "$nor";
+	public static final String OPER_AND = "$and";
 
 	/**
 	 * Returns null when there is no filter or the filter has no conditions. Callers must read null
@@ -164,6 +166,10 @@ public class MongoUtils {
 			return ((DoubleValue) expression).getValue();
 		} else if (expression instanceof DateValue) {
 			return ((DateValue) expression).getValue();
+		} else if (expression instanceof NullValue) {
+			return null;
+		} else if (expression instanceof Column && ((Column) expression).getFullyQualifiedName().matches("true|false")) {
+			return Boolean.valueOf(((Column) expression).getFullyQualifiedName());
 		} else {
 			return expression.toString();
 		}
@@ -177,7 +183,8 @@ public class MongoUtils {
 
 	/**
 	 * Only AND chains are flattened into a single object. Operator conditions on one field are
-	 * merged, so a > 1 AND a < 5 gives {a: {$gt: 1, $lt: 5}}. NOT goes through $nor.
+	 * merged, so a > 1 AND a < 5 gives {a: {$gt: 1, $lt: 5}}; a condition that can't be merged goes
+	 * through $and. NOT goes through $nor.
 	 */
 	private static void parseExpression(BasicDBObject object, Expression expression) throws DBCException {
 		if (expression instanceof AndExpression) {
@@ -190,7 +197,7 @@ public class MongoUtils {
 		} else if (expression instanceof BinaryExpression) {
 			parseBinaryExpression(object, (BinaryExpression) expression);
 		} else if (expression instanceof Parenthesis) {
-			parseExpression(((Parenthesis) expression).isNot() ? notObject(object) : object, ((Parenthesis) expression).getExpression());
+			parseExpression(((Parenthesis) expression).isNot() ? listObject(object, OPER_NOR) : object, ((Parenthesis) expression).getExpression());
 		} else {
 			throw new DBCException("Unsupported expression: " + expression);
 		}
@@ -232,22 +239,22 @@ public class MongoUtils {
 			throw new DBCException("Unsupported operation: " + expression.getStringExpression());
 		}
 
-		makeObjectCondition(expression.isNot() ? notObject(object) : object, attrName, attrValue, operation);
+		makeObjectCondition(expression.isNot() ? listObject(object, OPER_NOR) : object, attrName, attrValue, operation);
 	}
 
 	/**
-	 * Adds a new object to the $nor list of the given one and returns it: the conditions put in it
-	 * are negated, so NOT a = 1 AND NOT b = 2 gives {$nor: [{a: 1}, {b: 2}]}.
+	 * Adds a new object to the $nor or $and list of the given one and returns it: the conditions put
+	 * in a $nor one are negated, so NOT a = 1 AND NOT b = 2 gives {$nor: [{a: 1}, {b: 2}]}.
 	 */
-	private static BasicDBObject notObject(BasicDBObject object) {
-		BasicDBList nor = (BasicDBList) object.get(OPER_NOR);
-		if (nor == null) {
-			nor = new BasicDBList();
-			object.put(OPER_NOR, nor);
+	private static BasicDBObject listObject(BasicDBObject object, String operator) {
+		BasicDBList list = (BasicDBList) object.get(operator);
+		if (list == null) {
+			list = new BasicDBList();
+			object.put(operator, list);
 		}
-		BasicDBObject not = new BasicDBObject();
-		nor.add(not);
-		return not;
+		BasicDBObject item = new BasicDBObject();
+		list.add(item);
+		return item;
 	}
 
 	private static void makeObjectCondition(BasicDBObject object, String attrName, Object attrValue, String operation) {
@@ -264,13 +271,15 @@ public class MongoUtils {
 		Object condObject;
 		if (operation == null) {
 			condObject = attrValue;
-		} else if (object.get(attrName) instanceof BasicDBObject) {
+		} else if (object.get(attrName) instanceof BasicDBObject && !((BasicDBObject) object.get(attrName)).containsField(operation)) {
 			((BasicDBObject) object.get(attrName)).put(operation, attrValue);
 			return;
 		} else {
 			condObject = new BasicDBObject(operation, attrValue);
 		}
-		object.put(attrName, condObject);
+		// A field with a condition already keeps it, so a > 1 AND a > 3 gives
+		// {a: {$gt: 1}, $and: [{a: {$gt: 3}}]}.
+		(object.containsField(attrName) ? listObject(object, OPER_AND) : object).put(attrName, condObject);
 	}
 
 	private static Object parseValueExpression(Expression expression) throws DBCException {

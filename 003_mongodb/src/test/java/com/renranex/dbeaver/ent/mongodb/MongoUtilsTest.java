@@ -4,13 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBObject;
+import com.renranex.dbeaver.ent.mongodb.data.MongoMapValue;
+import com.renranex.dbeaver.ent.mongodb.data.handlers.MongoTimestampValueHandler;
 import com.renranex.dbeaver.ent.mongodb.model.MGCollection;
 
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
@@ -20,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.renranex.dbeaver.model.exec.DBCException;
 import org.renranex.dbeaver.model.struct.DBSAttributeBase;
 
-/** The rules that turn filter and SQL text into Mongo queries, unwrap values and keep credentials. */
+/** The rules that turn filter and SQL text into Mongo queries, wrap and unwrap values, read dates and keep credentials. */
 class MongoUtilsTest {
 
     private static final String OID = "5f1d7a3b9c1e4a2b3c4d5e6f";
@@ -29,13 +34,14 @@ class MongoUtilsTest {
         return MongoUtils.convertExpressionToObject(CCJSqlParserUtil.parseCondExpression(condition));
     }
 
-    /** Conditions on one field add up; NOT negates through $nor; IN is refused. */
+    /** Conditions on one field add up (through $and where they can't merge); NOT negates through $nor; IN is refused. */
     @Test
     void conditions() throws Exception {
         assertEquals(BasicDBObject.parse("{a: {$gt: NumberLong(1), $lt: NumberLong(5)}, b: 'x'}"), convert("a > 1 AND a < 5 AND b = 'x'"));
         assertEquals(BasicDBObject.parse("{a: NumberLong(1), $nor: [{b: NumberLong(2)}, {c: {$gt: NumberLong(3)}}]}"),
             convert("a = 1 AND NOT b = 2 AND NOT (c > 3)"));
         assertEquals(BasicDBObject.parse("{a: true}"), convert("a = true"));
+        assertEquals(BasicDBObject.parse("{a: {$ne: 'x'}, $and: [{a: {$ne: 'y'}}, {a: 'z'}]}"), convert("a <> 'x' AND a <> 'y' AND a = 'z'"));
         assertThrows(DBCException.class, () -> convert("a IN (1, 2)"));
     }
 
@@ -64,11 +70,36 @@ class MongoUtilsTest {
         assertEquals(OID, MongoUtils.unwrapMongoValue(collection.getDocumentAttribute(), OID));
     }
 
-    /** UPDATE ... SET values: string literals lose their quotes. */
+    /** UPDATE ... SET values: string literals lose their quotes; true, false and NULL are values. */
     @Test
     void setValues() throws Exception {
         assertEquals("it", MongoUtils.convertValueExpressionToObject(CCJSqlParserUtil.parseExpression("'it'")));
         assertEquals(7L, MongoUtils.convertValueExpressionToObject(CCJSqlParserUtil.parseExpression("7")));
+        assertEquals(false, MongoUtils.convertValueExpressionToObject(CCJSqlParserUtil.parseExpression("false")));
+        assertNull(MongoUtils.convertValueExpressionToObject(CCJSqlParserUtil.parseExpression("NULL")));
+    }
+
+    /** A wrapped value set into a document: the document stores its raw value, the field the wrapped one. */
+    @Test
+    void documentValues() throws Exception {
+        MongoMapValue document = new MongoMapValue(null, new BasicDBObject(), null);
+        MongoMapValue size = new MongoMapValue(null, new BasicDBObject("w", 1), document);
+        DBSAttributeBase field = new MGCollection(null, "c", true).getDocumentAttribute();
+        document.setAttributeValue(field, size);
+        assertSame(size.getRawValue(), document.getRawValue().get(field.getName()));
+        assertSame(size, document.getAttributeValue(field));
+    }
+
+    /** An ISO date text with the UTC marker is read as UTC, whatever the default zone. */
+    @Test
+    void isoDates() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
+        try {
+            assertEquals(new Date(0), MongoTimestampValueHandler.INSTANCE.getValueFromObject(null, null, "1970-01-01T00:00:00Z", false));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** The saved token keeps user and database, hides the password and gives all three back. */

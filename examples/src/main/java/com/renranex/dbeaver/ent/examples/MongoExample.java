@@ -77,9 +77,9 @@ import org.renranex.dbeaver.ui.data.IValueEditor;
  * <p>
  * With --screens FUNCTION it shows the plug-in's screens instead: the connection page (with the driver
  * properties) in the connection dialog, the server operations editor (killing the operation of the
- * namespace --kill NS when given), the source of the default database's function FUNCTION and, with
- * --document COLLECTION, the editors of the collection's first document; --stay S keeps each screen
- * open S seconds.
+ * namespace --kill NS when given, then showing all operations, idle ones too), the source of the
+ * default database's function FUNCTION and, with --document COLLECTION, the editors of the
+ * collection's first document; --stay S keeps each screen open S seconds.
  */
 public class MongoExample implements IApplication {
 
@@ -143,12 +143,14 @@ public class MongoExample implements IApplication {
         ExampleScreens.show(args, window -> {
             ExampleScreens.showConnectionPage(window, new MongoConnectionPage(), container);
             IEditorPart operations = ExampleScreens.showEditor(window, dataSource, MongoOperationEditor.class.getName());
+            Control control = (Control) operations.getSite().getService(MPart.class).getWidget();
             if (args.get("kill") != null) {
-                Control control = (Control) operations.getSite().getService(MPart.class).getWidget();
                 ExampleScreens.selectRow(control, "Ns", args.get("kill"));
                 ExampleScreens.clickTool(control, "Kill operation");
                 ExampleScreens.printEditor(operations);
             }
+            ExampleScreens.clickTool(control, "Show Active/All Connections");
+            ExampleScreens.printEditor(operations);
             ExampleScreens.showEditor(window, function, MongoSourceViewEditor.class.getName());
             if (args.get("document") != null) {
                 showDocumentEditors(window, dataSource.getDefaultObject().getChild(monitor, args.get("document")));

@@ -36,7 +36,7 @@ class MongoTest {
             for (Object[] item : new Object[][] {{"ink", 7}, {"book", 12}, {"bag", 30}}) {
                 shop.getCollection("items").insert(new BasicDBObject("name", item[0]).append("price", item[1]));
             }
-            shop.getCollection("items").createIndex(new BasicDBObject("name", 1).append("price", -1));
+            shop.getCollection("items").createIndex(new BasicDBObject("name", 1).append("price", -1), new BasicDBObject("unique", true));
             shop.getCollection("system.js").insert(new BasicDBObject("_id", "twice").append("value", new Code("function (x) { return 2 * x; }")));
             client.getDB("admin").getCollection("system.users").insert(new BasicDBObject("_id", "shop.ann").append("user", "ann").append("db", "shop"));
         }
@@ -46,7 +46,8 @@ class MongoTest {
             "--insert", "{\"_id\": \"k9\", \"name\": \"cap\", \"price\": 4}", "--update", "{\"_id\": \"k9\", \"price\": 5}", "--delete", "k1",
             "--run", "SELECT name, price FROM items WHERE price < 10 ORDER BY price",
             "--run", "UPDATE items SET name = 'INK' WHERE name LIKE 'in_'", "--run", "SELECT count(x) FROM items WHERE name = 'INK'",
-            "--run", "db.items.count()", "--new-database", "made", "--new-collection", "things");
+            "--run", "db.items.count()", "--run", "UPDATE items SET stock = 0 WHERE price > 5", "--run", "SELECT COUNT(x) FROM items WHERE stock = 0",
+            "--run", "// all of them\nreturn db.items.count()", "--new-database", "made", "--new-collection", "things");
     }
 
     @AfterAll
@@ -63,12 +64,12 @@ class MongoTest {
         assertTrue(out.contains("databases admin local shop\n"), out);
     }
 
-    /** Fields by mapReduce, indexes, stats, users and stored functions of the database. */
+    /** Fields by mapReduce, indexes (unique ones marked), stats, users and stored functions of the database. */
     @Test
     void browses() {
         assertTrue(out.contains("  collection items\n    field _id ObjectId ROWID\n    field added Timestamp DATETIME\n"), out);
         assertTrue(out.contains("    field price Number NUMERIC\n    field size Object OBJECT\n    field stock Boolean BOOLEAN\n    field tags List ARRAY\n"), out);
-        assertTrue(out.contains("    index _id_ _id asc unique\n    index name_1_price_-1 name asc price desc\n    stats count=4 "), out);
+        assertTrue(out.contains("    index _id_ _id asc unique\n    index name_1_price_-1 name asc price desc unique\n    stats count=4 "), out);
         assertTrue(out.contains("  user ann\n  function shop.twice = function (x) { return 2 * x; }\n"), out);
     }
 
@@ -89,13 +90,16 @@ class MongoTest {
         assertFalse(out.contains("\"_id\": \"k1\", \"name\": \"pen\", \"price\": 2.5 }"), out);
     }
 
-    /** SQL SELECT and UPDATE through the parser, and JavaScript through eval. */
+    /** SQL SELECT and UPDATE (of every matching document, COUNT in capitals too) through the parser, and JavaScript (lines as written) through eval. */
     @Test
     void runsQueries() {
         assertTrue(out.contains("run SELECT name, price FROM items WHERE price < 10 ORDER BY price\n  columns document\n  row { \"_id\": \"k9\""), out);
         assertTrue(out.contains("run UPDATE items SET name = 'INK' WHERE name LIKE 'in_'\n  updated 1\n"), out);
         assertTrue(out.contains("run SELECT count(x) FROM items WHERE name = 'INK'\n  columns document\n  row { \"count\": 1 }\n"), out);
         assertTrue(out.contains("run db.items.count()\n  columns document\n  row { \"retval\": 4 }\n    retval NUMERIC 4\n"), out);
+        assertTrue(out.contains("run UPDATE items SET stock = 0 WHERE price > 5\n  updated 3\n"), out);
+        assertTrue(out.contains("run SELECT COUNT(x) FROM items WHERE stock = 0\n  columns document\n  row { \"count\": 3 }\n"), out);
+        assertTrue(out.contains("run // all of them\nreturn db.items.count()\n  columns document\n  row { \"retval\": 4 }\n"), out);
     }
 
     /** A database and a collection in it made and dropped through the object managers. */
@@ -107,8 +111,9 @@ class MongoTest {
     }
 
     /**
-     * The screens in the program's window: the connection page loads the connection and saves it back,
-     * the server operations editor lists a running operation and kills it, the function's source shows,
+     * The screens in the program's window: the connection page loads the connection and saves it back
+     * (a credential with a blank user is left out, and no key of it stays), the server operations editor
+     * lists a running operation and kills it, then lists the idle ones too, the function's source shows,
      * a document opens in the document value manager's panel and dialog.
      */
     @Test
@@ -123,13 +128,18 @@ class MongoTest {
             });
             Thread.sleep(1000);
             String screens = Program.run("-application", "com.renranex.dbeaver.ent.examples.mongodb",
-                "--host", "127.0.0.1", "--port", String.valueOf(server.port), "--database", "shop", "--screens", "twice", "--kill", "busy.$cmd", "--document", "items");
+                "--host", "127.0.0.1", "--port", String.valueOf(server.port), "--database", "shop", "--screens", "twice", "--kill", "busy.$cmd", "--document", "items",
+                "--option", "@dbeaver-auth@0=|shop|", "--option", "@dbeaver-auth@1=ann|shop|");
             assertTrue(screens.contains("group Seeds\n      label Host\n      text 127.0.0.1\n      label Port\n      text " + server.port
                 + "\n      label Database\n      text shop\n"), screens);
             assertTrue(screens.contains("saved host=127.0.0.1 port=" + server.port + " database=shop "), screens);
+            assertTrue(screens.contains("@dbeaver-auth@0=ann|shop|"), screens);
+            assertFalse(screens.contains("@dbeaver-auth@1="), screens);
             String[] operations = screens.split("click Kill operation\n");
             assertTrue(operations[0].contains(" | command | busy.$cmd | "), screens);
+            assertFalse(operations[0].contains(" | false\n"), screens);
             assertFalse(operations[1].contains("busy.$cmd"), screens);
+            assertTrue(screens.split("click Show Active/All Connections\n")[1].contains(" | false\n"), screens);
             assertTrue(busy.get(10, TimeUnit.SECONDS).contains("interrupted"), screens);
             assertTrue(screens.contains("screen editor MongoSourceViewEditor on twice\n  text function (x) { return 2 * x; }\n"), screens);
             assertTrue(screens.matches("(?s).*screen panel Document\n  tree\n    item _id \\| \\w+\n    item name \\| \\w+\n    item price \\| .*"

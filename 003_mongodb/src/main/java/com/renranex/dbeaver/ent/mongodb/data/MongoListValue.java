@@ -62,8 +62,8 @@ public class MongoListValue implements DBDCollection, DBDValueCloneable {
 
     @Override
     public DBDValueCloneable cloneValue(DBRProgressMonitor monitor) {
-        // The clone shares the same BasicDBList; only the wrapped item list is rebuilt.
-        return new MongoListValue(dataSource, contents);
+        // The clone gets its own copy of the BasicDBList, so editing it leaves this value as it is.
+        return new MongoListValue(dataSource, contents == null ? null : (BasicDBList) MongoUtils.cloneObject(contents));
     }
 
     @Override
@@ -112,18 +112,20 @@ public class MongoListValue implements DBDCollection, DBDValueCloneable {
 
     @Override
     public void setItem(int index, Object item) {
-        // The raw list keeps the item as passed, while the cached list stores its raw value.
-        contents.set(index, item);
-        listValues.set(index, DBUtils.getRawValue(item));
+        // The raw list stores the item's raw value, while the cached list keeps the item as passed.
+        contents.set(index, DBUtils.getRawValue(item));
+        listValues.set(index, item);
     }
 
     @Override
     public void setContents(Object[] items) {
-        // Both lists are cleared and refilled with the same item objects, so they stay the same
-        // size.
+        // Both lists are cleared and refilled, the cached list with the items as passed and the raw
+        // list with their raw values, so they stay the same size.
         contents.clear();
         listValues.clear();
         Collections.addAll(listValues, items);
-        contents.addAll(listValues);
+        for (Object item : items) {
+            contents.add(DBUtils.getRawValue(item));
+        }
     }
 }

@@ -153,12 +153,12 @@ public class MongoMapValue extends AbstractDataType<MongoDataSource> implements 
     @Override
     public void setAttributeValue(@NotNull DBSAttributeBase attribute, @Nullable Object value)
     {
-        // With no contents only the wrapped map changes. Contents get the value as passed, the map
-        // its raw value.
+        // With no contents only the wrapped map changes. Contents get the raw value, the map the
+        // value as passed.
         if (contents != null) {
-            contents.put(attribute.getName(), value);
+            contents.put(attribute.getName(), DBUtils.getRawValue(value));
         }
-        attributeValues.put(attribute.getName(), DBUtils.getRawValue(value));
+        attributeValues.put(attribute.getName(), value);
         json = null;
     }
 

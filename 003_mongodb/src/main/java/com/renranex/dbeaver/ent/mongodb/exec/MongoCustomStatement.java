@@ -100,9 +100,9 @@ public class MongoCustomStatement extends MongoBaseStatement {
                     setExecutionResult(collection.getCollection().remove(expression));
                     break;
                 case UPDATE:
-                    // upsert=false and multi=false, so no document is created and at most the
-                    // first matching document is changed.
-                    setExecutionResult(collection.getCollection().update(expression, values, false, false));
+                    // upsert=false and multi=true, so no document is created and every matching
+                    // document is changed.
+                    setExecutionResult(collection.getCollection().update(expression, values, false, true));
                     break;
                 default:
                     throw new DBCException("Query type '" + queryType + "' not supported");
@@ -167,7 +167,7 @@ public class MongoCustomStatement extends MongoBaseStatement {
                     Expression expr = ((SelectExpressionItem) selectItem).getExpression();
                     if (expr instanceof Column) {
                         values.put(((Column) expr).getFullyQualifiedName(), 1);
-                    } else if (expr instanceof Function && ((Function) expr).getName().equals("count")) {
+                    } else if (expr instanceof Function && ((Function) expr).getName().equalsIgnoreCase("count")) {
                         count = true;
                     } else {
                         throw new DBCException("Unsupported select expression: " + expr);

@@ -27,9 +27,8 @@ public class MongoEvalStatement extends MongoBaseStatement {
                 throw new DBCException("No current database");
             }
 
-            // Newlines become spaces, so a "//" line comment in the script also comments out
-            // everything after it.
-            String js = getQueryString().replace('\n', ' ');
+            // The script is sent as written, so a "//" line comment ends at its line.
+            String js = getQueryString();
 
             CommandResult commandResult = selectedEntity.getDB().doEval(js, new Object[0]);
             if (!commandResult.ok()) {

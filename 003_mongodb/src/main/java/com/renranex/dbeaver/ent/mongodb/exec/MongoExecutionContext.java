@@ -223,6 +223,10 @@ public class MongoExecutionContext extends AbstractExecutionContext<MongoDataSou
             // Ping DB
             client.getDatabase(selDB).<Document>runCommand(new Document("buildInfo", 1));
         } catch (Throwable e) {
+            // A client made before the failed ping is closed, with its pool and threads.
+            if (client != null) {
+                client.close();
+            }
             client = null;
             throw new DBException("Error connecting to Mongo instance [" + mongoHost + "]", e);
         }

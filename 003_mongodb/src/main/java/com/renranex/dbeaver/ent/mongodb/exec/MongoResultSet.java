@@ -88,6 +88,9 @@ public class MongoResultSet implements DBCResultSet, DBRBlockingObject {
                 }
                 keyIterator.next();
             }
+            if (!keyIterator.hasNext()) {
+                throw new DBCException("Index [" + index + "] out of bounds: " + curRow.keySet().size());
+            }
             String key = keyIterator.next();
             return curRow.get(key);
         }

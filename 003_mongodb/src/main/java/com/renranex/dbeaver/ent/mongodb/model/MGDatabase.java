@@ -47,7 +47,11 @@ public class MGDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemObjec
             if (!isFullyCached()) {
                 List<MGUser> tmpUsers = new ArrayList<>();
 
-                MongoDatabase adminDB = dataSource.getExecutionContext().getClient().getDatabase("admin");
+                MongoClient client = dataSource.getExecutionContext().getClient();
+                if (client == null) {
+                    throw new DBCException("Not connected to Mongo");
+                }
+                MongoDatabase adminDB = client.getDatabase("admin");
                 // When no admin database handle is returned, nothing is cached and the call
                 // returns whatever is already cached.
                 if (adminDB != null) {

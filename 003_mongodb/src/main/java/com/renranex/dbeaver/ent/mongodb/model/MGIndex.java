@@ -64,12 +64,12 @@ public class MGIndex implements DBSTableIndex
     }
 
     /**
-     * Only the single-field "_id" index is reported as unique. No other flag from the metadata is
-     * read.
+     * The single-field "_id" index is unique, and so is any index with the "unique" option in its
+     * metadata.
      */
     @Override
     public boolean isUnique() {
-        return primary;
+        return primary || CommonUtils.toBoolean(metadata.get("unique"));
     }
 
     @Override

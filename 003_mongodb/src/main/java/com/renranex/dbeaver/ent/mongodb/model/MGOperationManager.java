@@ -20,6 +20,7 @@ public class MGOperationManager implements DBAServerSessionManager<MGOperation>
 {
 
     public static final String PROP_KILL_QUERY = "killQuery";
+    public static final String PROP_SHOW_ALL = "showAll";
 
     private final MongoDataSource dataSource;
 
@@ -33,8 +34,8 @@ public class MGOperationManager implements DBAServerSessionManager<MGOperation>
     }
 
     /**
-     * Reads the "$cmd.sys.inprog" pseudo-collection of the admin database, with "$all" set to 1 so
-     * idle operations are listed as well.
+     * Reads the "$cmd.sys.inprog" pseudo-collection of the admin database, with "$all" set from the
+     * show-all option, so idle operations are listed as well only when it is on.
      */
     @Override
     public Collection<MGOperation> getSessions(DBCSession session, Map<String, Object> options) throws DBException {
@@ -42,17 +43,21 @@ public class MGOperationManager implements DBAServerSessionManager<MGOperation>
         MGDatabase admin = dataSource.getDatabase("admin");
         DBCursor cursor = admin.getDB().getCollection("$cmd.sys.inprog")
                     .find(
-                        new BasicDBObject("$all", 1));
+                        new BasicDBObject("$all", CommonUtils.toBoolean(options.get(PROP_SHOW_ALL))));
         List<MGOperation> result = new ArrayList<>();
         // The server answers with one document whose "inprog" array holds one entry per operation.
         // Only that first document is read, and an empty cursor gives an empty list.
-        if (cursor.hasNext()) {
-            DBObject inprog = cursor.next();
-            BasicDBList inprogList = (BasicDBList)inprog.get("inprog");
-            for (int i = 0; i < inprogList.size(); i++) {
-                result.add(new MGOperation(this.dataSource,(DBObject)inprogList.get(i)));
+        try {
+            if (cursor.hasNext()) {
+                DBObject inprog = cursor.next();
+                BasicDBList inprogList = (BasicDBList)inprog.get("inprog");
+                for (int i = 0; i < inprogList.size(); i++) {
+                    result.add(new MGOperation(this.dataSource,(DBObject)inprogList.get(i)));
+                }
+                return result;
             }
-            return result;
+        } finally {
+            cursor.close();
         }
         return result;
     }

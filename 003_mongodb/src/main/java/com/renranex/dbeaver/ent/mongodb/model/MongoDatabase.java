@@ -71,14 +71,18 @@ public class MongoDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemOb
                 // text here.
                 DBCollection jsCol = getDB().getCollection("system.js");
                 DBCursor jsCursor = jsCol.find();
-                while (jsCursor.hasNext()) {
-                    DBObject jsObject = jsCursor.next();
-                    String name = (String) jsObject.get("_id");
-                    final Object value = jsObject.get("value");
-                    functions.add(new MongoFunction(mongoDatabase, true, name, CommonUtils.toString(value)));
-                    if (monitor.isCanceled()) {
-                        break;
+                try {
+                    while (jsCursor.hasNext()) {
+                        DBObject jsObject = jsCursor.next();
+                        String name = (String) jsObject.get("_id");
+                        final Object value = jsObject.get("value");
+                        functions.add(new MongoFunction(mongoDatabase, true, name, CommonUtils.toString(value)));
+                        if (monitor.isCanceled()) {
+                            break;
+                        }
                     }
+                } finally {
+                    jsCursor.close();
                 }
                 setCache(functions);
             }
@@ -96,20 +100,28 @@ public class MongoDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemOb
                 // Users are not read from this database. They come from the admin database's
                 // system.users collection, filtered by the "db" field equal to this database's
                 // name.
-                DB adminDB = dataSource.getExecutionContext().getClient().getDB("admin");
+                MongoClient client = dataSource.getExecutionContext().getClient();
+                if (client == null) {
+                    throw new DBCException("Not connected to Mongo");
+                }
+                DB adminDB = client.getDB("admin");
                 // When there is no admin handle, nothing is cached, so the next call tries the
                 // lookup again.
                 if (adminDB != null) {
                     DBCollection usersCol = adminDB.getCollection("system.users");
                     DBObject dbCriteria = new BasicDBObject("db", getName());
                     DBCursor usersCursor = usersCol.find(dbCriteria);
-                    while (usersCursor.hasNext()) {
-                        DBObject jsObject = usersCursor.next();
-                        String name = (String) jsObject.get("user");
-                        functions.add(new MongoUser(mongoDatabase, name));
-                        if (monitor.isCanceled()) {
-                            break;
+                    try {
+                        while (usersCursor.hasNext()) {
+                            DBObject jsObject = usersCursor.next();
+                            String name = (String) jsObject.get("user");
+                            functions.add(new MongoUser(mongoDatabase, name));
+                            if (monitor.isCanceled()) {
+                                break;
+                            }
                         }
+                    } finally {
+                        usersCursor.close();
                     }
                     setCache(functions);
                 }

@@ -23,7 +23,8 @@ import org.renranex.dbeaver.model.struct.rdb.DBSTableIndexColumn;
 import org.renranex.utils.CommonUtils;
 
 /**
- * An index built from one index description document. Only its "key" and "name" fields are read.
+ * An index built from one index description document. Only its "key", "name" and "unique" fields
+ * are read.
  */
 public class MongoIndex implements DBSTableIndex {
 
@@ -66,8 +67,8 @@ public class MongoIndex implements DBSTableIndex {
     @Override
     public boolean isUnique()
     {
-        // Uniqueness follows the primary flag alone; no other metadata field is consulted.
-        return primary;
+        // The primary _id index is unique, and so is any index with the "unique" option.
+        return primary || CommonUtils.toBoolean(metadata.get("unique"));
     }
 
     @Override

@@ -45,12 +45,16 @@ public class MongoOperationManager implements DBAServerSessionManager<MongoOpera
         List<MongoOperation> operations = new ArrayList<>();
         // Only the first result document is used, and its "inprog" array holds one document per
         // operation. An empty result gives an empty list.
-        if (cur.hasNext()) {
-            BasicDBList inprog = (BasicDBList)cur.next().get("inprog");
-            for (int i = 0; i < inprog.size(); i++) {
-                operations.add(new MongoOperation(dataSource, (DBObject) inprog.get(i)));
+        try {
+            if (cur.hasNext()) {
+                BasicDBList inprog = (BasicDBList)cur.next().get("inprog");
+                for (int i = 0; i < inprog.size(); i++) {
+                    operations.add(new MongoOperation(dataSource, (DBObject) inprog.get(i)));
+                }
+                return operations;
             }
-            return operations;
+        } finally {
+            cur.close();
         }
         return operations;
     }

@@ -335,6 +335,11 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
             configuration.setProperty("@dbeaver-auth@" + index++, MongoUtils.saveAuthInfo(user, db, password));
           }
         }
+        // Keys left above the saved rows by an earlier save are removed, so a deleted row does not
+        // come back when the settings are loaded again.
+        while (connectionProperties.containsKey("@dbeaver-auth@" + index)) {
+          connectionProperties.remove("@dbeaver-auth@" + index++);
+        }
         
         if (this.mechanismCombo != null) {
           // The mechanism goes straight into the properties map under the key that loadSettings

@@ -5,6 +5,7 @@ import com.renranex.dbeaver.ent.mongodb.model.MGOperationManager;
 import com.renranex.dbeaver.ent.mongodb.model.MongoDataSource;
 
 import java.util.Collections;
+import java.util.Map;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IContributionManager;
@@ -60,6 +61,12 @@ public class MongoOperationEditor extends SinglePageDatabaseEditor<IDatabaseEdit
                 super.onSessionSelect(session);
                 // Kill is enabled only while an operation is selected.
                 killSessionAction.setEnabled(session != null);
+            }
+
+            @Override
+            public Map<String, Object> getSessionOptions() {
+                // Idle operations are listed too only while showAll is on.
+                return Collections.singletonMap(MGOperationManager.PROP_SHOW_ALL, showAll);
             }
         };
 

@@ -50,11 +50,11 @@ public class MongoTimestampValueHandler extends DateTimeValueHandler {
         //iso date, then date-time without zone, then pure date
         } else if (object instanceof String) {
             try {
-                // Patterns are tried from the most specific to the least. The 'Z' is a quoted
-                // literal, so all three parse in the JVM default time zone. parse(String) needs
-                // only a matching prefix, so the last pattern accepts any string that starts with
-                // a date.
-                return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(object.toString());
+                // Patterns are tried from the most specific to the least. The first reads the zone
+                // ('Z' is UTC); the other two parse in the JVM default time zone. parse(String)
+                // needs only a matching prefix, so the last pattern accepts any string that starts
+                // with a date.
+                return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX").parse(object.toString());
             } catch (ParseException e) {
                 try {
                     return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(object.toString());

@@ -72,7 +72,7 @@ public class SessionManagerViewer<SESSION_TYPE extends DBAServerSession> {
     public void refreshSessions() {
         sessionTable.removeAll();
         try (DBCSession session = DBUtils.openMetaSession(VoidProgressMonitor.INSTANCE, sessionManager.getDataSource(), "Read sessions")) {
-            for (SESSION_TYPE serverSession : sessionManager.getSessions(session, new HashMap<>())) {
+            for (SESSION_TYPE serverSession : sessionManager.getSessions(session, getSessionOptions())) {
                 if (properties.isEmpty()) {
                     createColumns(serverSession.getClass());
                 }
@@ -87,6 +87,13 @@ public class SessionManagerViewer<SESSION_TYPE extends DBAServerSession> {
         }
         UIUtils.packColumns(sessionTable);
         onSessionSelect(null);
+    }
+
+    /**
+     * The options the sessions are read with; a viewer that has its own gives them here.
+     */
+    public Map<String, Object> getSessionOptions() {
+        return new HashMap<>();
     }
 
     /**
