@@ -33,19 +33,16 @@ public class EnterpriseActionBarAdvisor extends ApplicationActionBarAdvisor {
         // Add open PerspectiveMenu
         MenuManager windowMenu = (MenuManager)menuBar.find("window");
 
-        String openPerspectiveID = IDEWorkbenchMessages.Workbench_openPerspective;
         // The label comes from the IDE message bundle, and "openPerspective" is the submenu's id.
         final MenuManager openPerspectiveMenu =
                 new MenuManager(
-                        openPerspectiveID,
+                        IDEWorkbenchMessages.Workbench_openPerspective,
                         "openPerspective");
 
         // The shortlist is built for the window whose menu bar is filled.
         openPerspectiveMenu.add(ContributionItemFactory.PERSPECTIVES_SHORTLIST.create(getActionBarConfigurer().getWindowConfigurer().getWindow()));
 
         windowMenu.insertBefore("perspective", openPerspectiveMenu);
-
-        MenuManager helpMenu = (MenuManager)menuBar.find("help");
     }
 
     @Override
