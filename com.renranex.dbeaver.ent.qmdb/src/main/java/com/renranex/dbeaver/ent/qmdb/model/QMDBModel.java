@@ -1,6 +1,7 @@
 package com.renranex.dbeaver.ent.qmdb.model;
 
 import com.renranex.dbeaver.ent.qmdb.QMDBActivator;
+import com.renranex.dbeaver.ent.qmdb.QMDBConstants;
 import com.renranex.dbeaver.ent.qmdb.server.EmbeddedDatabase;
 
 import java.io.ByteArrayOutputStream;
@@ -270,16 +271,16 @@ public class QMDBModel {
             JDBCUtils.executeSQL(
                 dbConnection,
                 "INSERT INTO " + getTableName("QM_INFO") + " (VERSION,UPDATE_TIME) VALUES(?,?)",
-                5, new Date());
-        } else if (currentVersion.intValue() <= 3) {
+                QMDBConstants.QM_SCHEMA_VERSION, new Date());
+        } else if (currentVersion.intValue() <= QMDBConstants.QM_SCHEMA_OBSOLETE) {
             dropSchema();
             createSchema();
             // Recursion ends because the recreated schema has an empty QM_INFO, which takes the
             // insert branch.
             checkSchemaVersion();
-        } else if (currentVersion.intValue() < 5) {
+        } else if (currentVersion.intValue() < QMDBConstants.QM_SCHEMA_VERSION) {
             // Schema upgrade required
-            for (int v = currentVersion.intValue(); v < 5; v++) {
+            for (int v = currentVersion.intValue(); v < QMDBConstants.QM_SCHEMA_VERSION; v++) {
                 // From version 4 only qm_schema_update_5.sql is tried. A missing file is skipped
                 // silently.
                 int newVersion = v + 1;
@@ -300,7 +301,7 @@ public class QMDBModel {
             JDBCUtils.executeSQL(
                 dbConnection,
                 "UPDATE " + getTableName("QM_INFO") + " SET VERSION=?,UPDATE_TIME=?",
-                5, new Date());
+                QMDBConstants.QM_SCHEMA_VERSION, new Date());
         }
     }
 
