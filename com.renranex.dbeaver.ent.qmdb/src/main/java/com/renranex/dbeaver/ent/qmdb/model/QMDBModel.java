@@ -109,7 +109,7 @@ public class QMDBModel {
     private void openConnection()
     {
         // The embedded flag is read but only the embedded database is supported
-        QMDBActivator.getDefault().getPreferences().getBoolean("qmdb.database.embedded");
+        QMDBActivator.getDefault().getPreferences().getBoolean(QMDBConstants.PREF_USE_EMBEDDED_DATABASE);
         if (dbConnection == null) {
             embeddedDatabase = new EmbeddedDatabase();
             try {
@@ -166,7 +166,7 @@ public class QMDBModel {
 
     private void initializeSchema() throws DBException, SQLException, IOException
     {
-        this.schemaName = QMDBActivator.getDefault().getPreferences().getString("qmdb.database.schema");
+        this.schemaName = QMDBActivator.getDefault().getPreferences().getString(QMDBConstants.PREF_DATABASE_SCHEMA);
         if (CommonUtils.isEmptyTrimmed(this.schemaName)) {
             this.schemaName = null;
         }
@@ -185,7 +185,7 @@ public class QMDBModel {
             DatabaseMetaData metaData = dbConnection.getMetaData();
             // The QM_INFO table is the marker that the schema exists; without it the full DDL
             // script is run.
-            try (ResultSet tables = metaData.getTables(null, this.schemaName, "QM_INFO", null)) {
+            try (ResultSet tables = metaData.getTables(null, this.schemaName, QMDBConstants.TABLE_QM_INFO, null)) {
                 if (!tables.next()) {
                     // Create new schema
                     createSchema();
@@ -224,7 +224,7 @@ public class QMDBModel {
 
     private void createSchema() throws IOException, SQLException {
         log.debug("Create new QMDB database");
-        InputStream schemaStream = QMDBActivator.getDefault().getResourceStream("ddl/qm_schema.sql");
+        InputStream schemaStream = QMDBActivator.getDefault().getResourceStream(QMDBConstants.DDL_PATH_SCHEMA);
         if (schemaStream == null) {
             throw new IOException("Can't find schema DDL file ddl/qm_schema.sql");
         }
@@ -266,11 +266,11 @@ public class QMDBModel {
      * from scratch, and all history is lost. Versions 4 is upgraded step by step.
      */
     private void checkSchemaVersion() throws SQLException, DBException, IOException {
-        Number currentVersion = JDBCUtils.<Number>executeQuery(dbConnection, "SELECT VERSION FROM " + getTableName("QM_INFO"));
+        Number currentVersion = JDBCUtils.executeQuery(dbConnection, "SELECT VERSION FROM " + getTableName(QMDBConstants.TABLE_QM_INFO));
         if (currentVersion == null) {
             JDBCUtils.executeSQL(
                 dbConnection,
-                "INSERT INTO " + getTableName("QM_INFO") + " (VERSION,UPDATE_TIME) VALUES(?,?)",
+                "INSERT INTO " + getTableName(QMDBConstants.TABLE_QM_INFO) + " (VERSION,UPDATE_TIME) VALUES(?,?)",
                 QMDBConstants.QM_SCHEMA_VERSION, new Date());
         } else if (currentVersion.intValue() <= QMDBConstants.QM_SCHEMA_OBSOLETE) {
             dropSchema();
@@ -284,7 +284,7 @@ public class QMDBModel {
                 // From version 4 only qm_schema_update_5.sql is tried. A missing file is skipped
                 // silently.
                 int newVersion = v + 1;
-                final InputStream updaterStream = QMDBActivator.getDefault().getResourceStream("ddl/qm_schema_update_" + newVersion + ".sql");
+                final InputStream updaterStream = QMDBActivator.getDefault().getResourceStream(QMDBConstants.DDL_PATH_SCHEMA_UPDATE + newVersion + ".sql");
                 if (updaterStream != null) {
                     try {
                         executeScript(updaterStream);
@@ -300,7 +300,7 @@ public class QMDBModel {
             // Update schema version
             JDBCUtils.executeSQL(
                 dbConnection,
-                "UPDATE " + getTableName("QM_INFO") + " SET VERSION=?,UPDATE_TIME=?",
+                "UPDATE " + getTableName(QMDBConstants.TABLE_QM_INFO) + " SET VERSION=?,UPDATE_TIME=?",
                 QMDBConstants.QM_SCHEMA_VERSION, new Date());
         }
     }
@@ -311,12 +311,12 @@ public class QMDBModel {
         String installPath = Platform.getInstallLocation().getURL().toString();
         this.deployId = QMDBUtils.queryLong(
             dbConnection,
-            "SELECT DEPLOY_ID FROM " + getTableName("QM_DBEAVER_DEPLOYMENT") + " WHERE INSTALL_PATH=?",
+            "SELECT DEPLOY_ID FROM " + getTableName(QMDBConstants.TABLE_QM_DBEAVER_DEPLOYMENT) + " WHERE INSTALL_PATH=?",
             installPath);
         if (this.deployId == null) {
             this.deployId = QMDBUtils.executeInsertAutoIncrement(
                 dbConnection,
-                "INSERT INTO " + getTableName("QM_DBEAVER_DEPLOYMENT") + " (INSTALL_PATH,HOST_NAME,UPDATE_TIME) VALUES(?,?,?)",
+                "INSERT INTO " + getTableName(QMDBConstants.TABLE_QM_DBEAVER_DEPLOYMENT) + " (INSTALL_PATH,HOST_NAME,UPDATE_TIME) VALUES(?,?,?)",
                 installPath, localHostName, new Date());
         }
     }
@@ -326,12 +326,12 @@ public class QMDBModel {
         String versionName = DBeaverCore.getVersion().toString();
         this.versionId = QMDBUtils.queryLong(
             dbConnection,
-            "SELECT VERSION_ID FROM " + getTableName("QM_DBEAVER_VERSION") + " WHERE VERSION_NAME=?",
+            "SELECT VERSION_ID FROM " + getTableName(QMDBConstants.TABLE_QM_DBEAVER_VERSION) + " WHERE VERSION_NAME=?",
             versionName);
         if (this.versionId == null) {
             this.versionId = QMDBUtils.executeInsertAutoIncrement(
                 dbConnection,
-                "INSERT INTO " + getTableName("QM_DBEAVER_VERSION") + " (VERSION_NAME,UPDATE_DEPLOY_ID,UPDATE_TIME) VALUES(?,?,?)",
+                "INSERT INTO " + getTableName(QMDBConstants.TABLE_QM_DBEAVER_VERSION) + " (VERSION_NAME,UPDATE_DEPLOY_ID,UPDATE_TIME) VALUES(?,?,?)",
                 versionName, this.deployId, new Date());
         }
     }
@@ -341,12 +341,12 @@ public class QMDBModel {
         String workspacePath = Platform.getInstanceLocation().getURL().toString();
         this.workspaceId = QMDBUtils.queryLong(
             dbConnection,
-            "SELECT WORKSPACE_ID FROM " + getTableName("QM_DBEAVER_WORKSPACE") + " WHERE WORKSPACE_PATH=?",
+            "SELECT WORKSPACE_ID FROM " + getTableName(QMDBConstants.TABLE_QM_DBEAVER_WORKSPACE) + " WHERE WORKSPACE_PATH=?",
             workspacePath);
         if (this.workspaceId == null) {
             this.workspaceId = QMDBUtils.executeInsertAutoIncrement(
                 dbConnection,
-                "INSERT INTO " + getTableName("QM_DBEAVER_WORKSPACE") + " (WORKSPACE_PATH,UPDATE_TIME) VALUES(?,?)",
+                "INSERT INTO " + getTableName(QMDBConstants.TABLE_QM_DBEAVER_WORKSPACE) + " (WORKSPACE_PATH,UPDATE_TIME) VALUES(?,?)",
                 workspacePath, new Date());
         }
     }
@@ -357,7 +357,7 @@ public class QMDBModel {
         // stop time.
         this.runId = QMDBUtils.executeInsertAutoIncrement(
             dbConnection,
-            "INSERT INTO " + getTableName("QM_DBEAVER_RUN") + " (DEPLOY_ID,VERSION_ID,WORKSPACE_ID,HOST_NAME,START_TIME) VALUES(?,?,?,?,?)",
+            "INSERT INTO " + getTableName(QMDBConstants.TABLE_QM_DBEAVER_RUN) + " (DEPLOY_ID,VERSION_ID,WORKSPACE_ID,HOST_NAME,START_TIME) VALUES(?,?,?,?,?)",
             this.deployId, this.versionId, this.workspaceId, this.localHostName, new Date());
     }
 
@@ -368,7 +368,7 @@ public class QMDBModel {
         }
         JDBCUtils.executeSQL(
             this.dbConnection,
-            "UPDATE " + getTableName("QM_DBEAVER_RUN") + " SET STOP_TIME=? WHERE RUN_ID=?",
+            "UPDATE " + getTableName(QMDBConstants.TABLE_QM_DBEAVER_RUN) + " SET STOP_TIME=? WHERE RUN_ID=?",
             new Date(), this.runId);
     }
 
