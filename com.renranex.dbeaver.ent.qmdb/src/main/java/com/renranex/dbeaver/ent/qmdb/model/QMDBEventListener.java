@@ -153,8 +153,6 @@ public class QMDBEventListener implements QMMetaListener, IResultSetFilterManage
     }
 
     private void createConnectionInfo(QMMSessionInfo session) throws SQLException {
-        final Long runId = model.getRunId();
-
         // The datasource row is inserted on first sight and refreshed on later connects, so NAME,
         // URL and DRIVER track the current configuration.
         String dsName = JDBCUtils.executeQuery(
@@ -192,7 +190,7 @@ public class QMDBEventListener implements QMMetaListener, IResultSetFilterManage
             model.getConnection(),
             "INSERT INTO " + model.getTableName(QMDBConstants.TABLE_QM_CONNECTION) +
                 " (RUN_ID,DATASOURCE_ID,CONTEXT_NAME,CONNECTION_USER,CONNECT_TIME) VALUES(?,?,?,?,?)",
-            runId,
+            model.getRunId(),
             session.getContainerId(),
             CommonUtils.notEmpty(session.getContextName()),
             CommonUtils.notEmpty(session.getConnectionConfiguration().getUserName()),
