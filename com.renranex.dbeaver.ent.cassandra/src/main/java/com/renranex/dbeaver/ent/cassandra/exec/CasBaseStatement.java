@@ -140,8 +140,7 @@ public abstract class CasBaseStatement implements DBCStatement {
                 List<String> warnings = executionInfo.getWarnings();
                 Throwable[] errors = new Throwable[warnings.size()];
                 for (int i = 0; i < warnings.size(); i++) {
-                    String error = warnings.get(i);
-                    errors[i] = new Exception(error);
+                    errors[i] = new Exception(warnings.get(i));
                 }
                 return errors;
             }

@@ -94,8 +94,7 @@ public class CasResultSet implements DBCResultSet, DBCResultSetTrace {
         }
         DataType columnType = columnDefinitions.getType(index);
 
-        DataType.Name typeName = columnType.getName();
-        switch (typeName) {
+        switch (columnType.getName()) {
             case ASCII:
             case TEXT:
             case VARCHAR:
@@ -194,8 +193,7 @@ public class CasResultSet implements DBCResultSet, DBCResultSetTrace {
         }
         DataType columnType = columnDefinitions.getType(name);
 
-        DataType.Name typeName = columnType.getName();
-        switch (typeName) {
+        switch (columnType.getName()) {
             case ASCII:
             case TEXT:
             case VARCHAR:

@@ -42,7 +42,7 @@ public class CasSession extends AbstractSession {
     @NotNull
     @Override
     public CasDataSource getDataSource() {
-        return (CasDataSource) executionContext.getDataSource();
+        return executionContext.getDataSource();
     }
 
     /**

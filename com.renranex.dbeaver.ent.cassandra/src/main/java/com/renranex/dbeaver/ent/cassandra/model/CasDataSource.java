@@ -239,8 +239,7 @@ public class CasDataSource implements
         List<KeyspaceMetadata> keyspacesMeta = metaData.getKeyspaces();
         if (keyspacesMeta != null) {
             for (KeyspaceMetadata ks : keyspacesMeta) {
-                CasKeyspace keyspace = new CasKeyspace(this, ks);
-                keyspaces.add(keyspace);
+                keyspaces.add(new CasKeyspace(this, ks));
             }
             // Keyspaces are kept sorted by name, which is the order getChildren returns them in.
             Collections.sort(keyspaces, DBUtils.nameComparator());

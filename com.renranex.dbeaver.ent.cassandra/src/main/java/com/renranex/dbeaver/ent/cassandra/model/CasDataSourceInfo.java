@@ -80,8 +80,7 @@ public class CasDataSourceInfo implements DBPDataSourceInfo {
 
     @Override
     public String getDriverName() {
-        Bundle bundle = getDriverBundle();
-        return (String) bundle.getHeaders().get("Bundle-Name");
+        return getDriverBundle().getHeaders().get("Bundle-Name");
     }
 
     @Override

@@ -60,7 +60,7 @@ public class CasKeyspace implements DBSCatalog, CasCQLObject, DBPRefreshableObje
                 List<CasTable> dataTypes = new ArrayList<>();
                 // metadata here is the keyspace field. Each table gets the owner passed in, and
                 // callers in this class always pass this.
-                for (TableMetadata tableMetadata : (Collection<TableMetadata>) metadata.getTables()) {
+                for (TableMetadata tableMetadata : metadata.getTables()) {
                     dataTypes.add(new CasTable(owner, tableMetadata));
                     // Cancelling stops the loop and returns the partial list without caching it,
                     // so the next call loads the whole list.
@@ -92,7 +92,7 @@ public class CasKeyspace implements DBSCatalog, CasCQLObject, DBPRefreshableObje
                 List<CasMView> dataTypes = new ArrayList<>();
                 // The loop variable is only in scope in the loop body, so the collection
                 // expression still reads the keyspace field it shadows.
-                for (MaterializedViewMetadata metadata : (Collection<MaterializedViewMetadata>) metadata.getMaterializedViews()) {
+                for (MaterializedViewMetadata metadata : metadata.getMaterializedViews()) {
                     dataTypes.add(new CasMView(owner, metadata));
                     if (monitor.isCanceled()) {
                         return dataTypes;
@@ -115,7 +115,7 @@ public class CasKeyspace implements DBSCatalog, CasCQLObject, DBPRefreshableObje
         public Collection<CasUserType> getAllObjects(@NotNull DBRProgressMonitor monitor, @Nullable CasKeyspace owner) throws DBException {
             if (!isFullyCached()) {
                 List<CasUserType> dataTypes = new ArrayList<>();
-                for (UserType userType : (Collection<UserType>) metadata.getUserTypes()) {
+                for (UserType userType : metadata.getUserTypes()) {
                     dataTypes.add(new CasUserType(owner, userType));
                     if (monitor.isCanceled()) {
                         return dataTypes;
@@ -138,7 +138,7 @@ public class CasKeyspace implements DBSCatalog, CasCQLObject, DBPRefreshableObje
         public Collection<CasAggregate> getAllObjects(@NotNull DBRProgressMonitor monitor, @Nullable CasKeyspace owner) throws DBException {
             if (!isFullyCached()) {
                 List<CasAggregate> dataTypes = new ArrayList<>();
-                for (AggregateMetadata userType : (Collection<AggregateMetadata>) metadata.getAggregates()) {
+                for (AggregateMetadata userType : metadata.getAggregates()) {
                     dataTypes.add(new CasAggregate(owner, userType));
                     if (monitor.isCanceled()) {
                         return dataTypes;
@@ -161,7 +161,7 @@ public class CasKeyspace implements DBSCatalog, CasCQLObject, DBPRefreshableObje
         public Collection<CasFunction> getAllObjects(@NotNull DBRProgressMonitor monitor, @Nullable CasKeyspace owner) throws DBException {
             if (!isFullyCached()) {
                 List<CasFunction> dataTypes = new ArrayList<>();
-                for (FunctionMetadata userType : (Collection<FunctionMetadata>) metadata.getFunctions()) {
+                for (FunctionMetadata userType : metadata.getFunctions()) {
                     dataTypes.add(new CasFunction(owner, userType));
                     if (monitor.isCanceled()) {
                         return dataTypes;

@@ -35,8 +35,7 @@ public class CasResultSetMetaData implements DBCResultSetMetaData {
         List<ColumnDefinitions.Definition> definitions = resultSet.getColumnDefinitions().asList();
         this.columns = new ArrayList<>(definitions.size());
         for (int i = 0; i < definitions.size(); i++) {
-            ColumnDefinitions.Definition definition = definitions.get(i);
-            columns.add(new ColumnMetaData(definition, i));
+            columns.add(new ColumnMetaData(definitions.get(i), i));
         }
     }
 

@@ -55,8 +55,7 @@ public abstract class CasTableBase implements DBSTable, DBSDataContainer, DBSDat
                 // A column's position is its zero-based index in getMetaColumns() order. The third
                 // column gets position 2.
                 for (int i = 0; i < metaColumns.size(); i++) {
-                    ColumnMetadata metaColumn = metaColumns.get(i);
-                    columns.add(new CasTableColumn(table, metaColumn, i));
+                    columns.add(new CasTableColumn(table, metaColumns.get(i), i));
                     // The cancel check runs after the current column is added. On cancel, the
                     // columns read so far are returned without caching them.
                     if (monitor.isCanceled()) {
@@ -74,8 +73,7 @@ public abstract class CasTableBase implements DBSTable, DBSDataContainer, DBSDat
          */
         @Override
         public CasTableColumn getObject(@NotNull DBRProgressMonitor monitor, @Nullable CasTableBase table, @NotNull String name) throws DBException {
-            Collection<CasTableColumn> allObjects = this.getAllObjects(monitor, table);
-            return DBUtils.findObject(allObjects, name);
+            return DBUtils.findObject(this.getAllObjects(monitor, table), name);
         }
     }
 
@@ -283,8 +281,7 @@ public abstract class CasTableBase implements DBSTable, DBSDataContainer, DBSDat
                     // Bind index i must line up with placeholder i, so valueHandlers have to
                     // follow the same order as the attribute array.
                     for (int i = 0; i < valueHandlers.length; i++) {
-                        DBDValueHandler valueHandler = valueHandlers[i];
-                        valueHandler.bindValueObject(statement.getSession(), statement, attributes[i], i, values[i]);
+                        valueHandlers[i].bindValueObject(statement.getSession(), statement, attributes[i], i, values[i]);
                     }
                 }
             };
@@ -334,8 +331,7 @@ public abstract class CasTableBase implements DBSTable, DBSDataContainer, DBSDat
                     // Placeholder i is a SET value while i is below updateAttributes.length. After
                     // that it is a key value in the WHERE clause.
                     for (int i = 0; i < valueHandlers.length; i++) {
-                        DBDValueHandler valueHandler = valueHandlers[i];
-                        valueHandler.bindValueObject(statement.getSession(), statement, attributes[i], i, values[i]);
+                        valueHandlers[i].bindValueObject(statement.getSession(), statement, attributes[i], i, values[i]);
                     }
                 }
             };
@@ -375,8 +371,7 @@ public abstract class CasTableBase implements DBSTable, DBSDataContainer, DBSDat
                 @Override
                 protected void bindStatement(@NotNull DBDValueHandler[] valueHandlers, @NotNull DBCStatement statement, Object[] values) throws DBCException {
                     for (int i = 0; i < valueHandlers.length; i++) {
-                        DBDValueHandler valueHandler = valueHandlers[i];
-                        valueHandler.bindValueObject(statement.getSession(), statement, attributes[i], i, values[i]);
+                        valueHandlers[i].bindValueObject(statement.getSession(), statement, attributes[i], i, values[i]);
                     }
                 }
             };
