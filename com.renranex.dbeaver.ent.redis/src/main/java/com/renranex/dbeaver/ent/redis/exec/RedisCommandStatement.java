@@ -32,8 +32,7 @@ public class RedisCommandStatement extends RedisBaseStatement {
         QMUtils.getDefaultHandler().handleStatementExecuteBegin(this);
 
         try {
-            final Jedis jedis = session.getJedis();
-            result = evaluateCommand(command, jedis);
+            result = evaluateCommand(command, session.getJedis());
 
             // A null reply means openResultSet returns null.
             return result != null;
@@ -114,6 +113,6 @@ public class RedisCommandStatement extends RedisBaseStatement {
         if (result == null) {
             return null;
         }
-        return new RedisResultSetSimple(this, result, (int)offset);
+        return new RedisResultSetSimple(this, result, offset);
     }
 }

@@ -52,7 +52,7 @@ public class RedisSession extends AbstractSession {
     @NotNull
     @Override
     public RedisDataSource getDataSource() {
-        return (RedisDataSource) executionContext.getDataSource();
+        return executionContext.getDataSource();
     }
 
     @NotNull

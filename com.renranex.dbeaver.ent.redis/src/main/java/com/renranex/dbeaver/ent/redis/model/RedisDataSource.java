@@ -128,8 +128,7 @@ public class RedisDataSource implements DBPDataSource, SQLDataSource, DBSObjectC
         try (Jedis db = jedisPool.getResource()){
             Map<String, String> keyspaceMap = RedisUtils.parseInfo(db.info("keyspace"));
             for (Map.Entry<String, String> entry : keyspaceMap.entrySet()) {
-                RedisDatabase database = new RedisDatabase(this, entry.getKey());
-                databases.add(database);
+                databases.add(new RedisDatabase(this, entry.getKey()));
             }
             // Records the database index of the borrowed pooled connection.
             defaultDatabase = db.getDB();

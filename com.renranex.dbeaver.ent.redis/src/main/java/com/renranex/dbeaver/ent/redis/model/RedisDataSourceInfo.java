@@ -82,7 +82,7 @@ public class RedisDataSourceInfo implements DBPDataSourceInfo {
 
     @Override
     public String getDriverName() {
-        return (String) getDriverBundle().getHeaders().get("Bundle-Name");
+        return getDriverBundle().getHeaders().get("Bundle-Name");
     }
 
     @Override
