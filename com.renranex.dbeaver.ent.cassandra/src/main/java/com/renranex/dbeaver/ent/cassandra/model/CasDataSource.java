@@ -6,6 +6,7 @@ import com.datastax.driver.core.Host;
 import com.datastax.driver.core.KeyspaceMetadata;
 import com.datastax.driver.core.Metadata;
 import com.datastax.driver.core.PoolingOptions;
+import com.renranex.dbeaver.ent.cassandra.CasConstants;
 import com.renranex.dbeaver.ent.cassandra.CasUtils;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class CasDataSource implements
             builder.withCredentials(connectionInfo.getUserName(), connectionInfo.getUserPassword());
         }
         // The property is read as a boolean flag, and only a true value turns on SSL.
-        if (CommonUtils.toBoolean(connectionInfo.getProperty("@dbeaver-ssl@"))) {
+        if (CommonUtils.toBoolean(connectionInfo.getProperty(CasConstants.PROP_USE_SSL))) {
             builder.withSSL();
         }
         // A zero or negative keep-alive leaves the driver's heartbeat interval unchanged.

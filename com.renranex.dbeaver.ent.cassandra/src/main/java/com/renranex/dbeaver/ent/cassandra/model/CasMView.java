@@ -2,6 +2,7 @@ package com.renranex.dbeaver.ent.cassandra.model;
 
 import com.datastax.driver.core.ColumnMetadata;
 import com.datastax.driver.core.MaterializedViewMetadata;
+import com.renranex.dbeaver.ent.cassandra.CasConstants;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -87,34 +88,34 @@ public class CasMView extends CasTableBase {
 
     // Options
 
-    @Property(viewable = false, editable = false, order = 10, category = "Options")
+    @Property(viewable = false, editable = false, order = 10, category = CasConstants.CAT_OPTIONS)
     public double getBloomFilterFalsePositiveChance() {
         // Each option getter reads getOptions() again, so it returns whatever the held metadata
         // carries. All option properties are hidden from column lists and are read-only.
         return metadata.getOptions().getBloomFilterFalsePositiveChance();
     }
 
-    @Property(viewable = false, editable = false, order = 11, category = "Options")
+    @Property(viewable = false, editable = false, order = 11, category = CasConstants.CAT_OPTIONS)
     public Map<String, String> getCaching() {
         return metadata.getOptions().getCaching();
     }
 
-    @Property(viewable = false, editable = false, order = 12, category = "Options")
+    @Property(viewable = false, editable = false, order = 12, category = CasConstants.CAT_OPTIONS)
     public Map<String, String> getCompaction() {
         return metadata.getOptions().getCompaction();
     }
 
-    @Property(viewable = false, editable = false, order = 13, category = "Options")
+    @Property(viewable = false, editable = false, order = 13, category = CasConstants.CAT_OPTIONS)
     public Map<String, String> getCompression() {
         return metadata.getOptions().getCompression();
     }
 
-    @Property(viewable = false, editable = false, order = 14, category = "Options")
+    @Property(viewable = false, editable = false, order = 14, category = CasConstants.CAT_OPTIONS)
     public int getDefaultTimeToLive() {
         return metadata.getOptions().getDefaultTimeToLive();
     }
 
-    @Property(viewable = false, editable = false, order = 15, category = "Options")
+    @Property(viewable = false, editable = false, order = 15, category = CasConstants.CAT_OPTIONS)
     public int getGcGraceInSeconds() {
         return metadata.getOptions().getGcGraceInSeconds();
     }
@@ -123,42 +124,42 @@ public class CasMView extends CasTableBase {
      * A boxed Integer, unlike the other numeric options, so it can carry null; callers must not
      * unbox it blindly.
      */
-    @Property(viewable = false, editable = false, order = 16, category = "Options")
+    @Property(viewable = false, editable = false, order = 16, category = CasConstants.CAT_OPTIONS)
     public Integer getIndexInterval() {
         return metadata.getOptions().getIndexInterval();
     }
 
-    @Property(viewable = false, editable = false, order = 17, category = "Options")
+    @Property(viewable = false, editable = false, order = 17, category = CasConstants.CAT_OPTIONS)
     public double getLocalReadRepairChance() {
         return metadata.getOptions().getLocalReadRepairChance();
     }
 
-    @Property(viewable = false, editable = false, order = 18, category = "Options")
+    @Property(viewable = false, editable = false, order = 18, category = CasConstants.CAT_OPTIONS)
     public int getMemtableFlushPeriodInMs() {
         return metadata.getOptions().getMemtableFlushPeriodInMs();
     }
 
-    @Property(viewable = false, editable = false, order = 19, category = "Options")
+    @Property(viewable = false, editable = false, order = 19, category = CasConstants.CAT_OPTIONS)
     public boolean getPopulateIOCacheOnFlush() {
         return metadata.getOptions().getPopulateIOCacheOnFlush();
     }
 
-    @Property(viewable = false, editable = false, order = 20, category = "Options")
+    @Property(viewable = false, editable = false, order = 20, category = CasConstants.CAT_OPTIONS)
     public double getReadRepairChance() {
         return metadata.getOptions().getReadRepairChance();
     }
 
-    @Property(viewable = false, editable = false, order = 21, category = "Options")
+    @Property(viewable = false, editable = false, order = 21, category = CasConstants.CAT_OPTIONS)
     public boolean getReplicateOnWrite() {
         return metadata.getOptions().getReplicateOnWrite();
     }
 
-    @Property(viewable = false, editable = false, order = 22, category = "Options")
+    @Property(viewable = false, editable = false, order = 22, category = CasConstants.CAT_OPTIONS)
     public String getSpeculativeRetry() {
         return metadata.getOptions().getSpeculativeRetry();
     }
 
-    @Property(viewable = false, editable = false, order = 23, category = "Options")
+    @Property(viewable = false, editable = false, order = 23, category = CasConstants.CAT_OPTIONS)
     public boolean isCompactStorage() {
         return metadata.getOptions().isCompactStorage();
     }

@@ -3,6 +3,7 @@ package com.renranex.dbeaver.ent.cassandra.model;
 import com.datastax.driver.core.ColumnMetadata;
 import com.datastax.driver.core.IndexMetadata;
 import com.datastax.driver.core.TableMetadata;
+import com.renranex.dbeaver.ent.cassandra.CasConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,74 +124,74 @@ public class CasTable extends CasTableBase
     /**
      * These option getters are read-only views over the table options held in the metadata.
      */
-    @Property(viewable = false, editable = false, order = 10, category = "Options")
+    @Property(viewable = false, editable = false, order = 10, category = CasConstants.CAT_OPTIONS)
     public double getBloomFilterFalsePositiveChance() {
         return metadata.getOptions().getBloomFilterFalsePositiveChance();
     }
 
-    @Property(viewable = false, editable = false, order = 11, category = "Options")
+    @Property(viewable = false, editable = false, order = 11, category = CasConstants.CAT_OPTIONS)
     public Map<String, String> getCaching() {
         return metadata.getOptions().getCaching();
     }
 
-    @Property(viewable = false, editable = false, order = 12, category = "Options")
+    @Property(viewable = false, editable = false, order = 12, category = CasConstants.CAT_OPTIONS)
     public Map<String, String> getCompaction() {
         return metadata.getOptions().getCompaction();
     }
 
-    @Property(viewable = false, editable = false, order = 13, category = "Options")
+    @Property(viewable = false, editable = false, order = 13, category = CasConstants.CAT_OPTIONS)
     public Map<String, String> getCompression() {
         return metadata.getOptions().getCompression();
     }
 
-    @Property(viewable = false, editable = false, order = 14, category = "Options")
+    @Property(viewable = false, editable = false, order = 14, category = CasConstants.CAT_OPTIONS)
     public int getDefaultTimeToLive() {
         return metadata.getOptions().getDefaultTimeToLive();
     }
 
-    @Property(viewable = false, editable = false, order = 15, category = "Options")
+    @Property(viewable = false, editable = false, order = 15, category = CasConstants.CAT_OPTIONS)
     public int getGcGraceInSeconds() {
         return metadata.getOptions().getGcGraceInSeconds();
     }
 
-    @Property(viewable = false, editable = false, order = 16, category = "Options")
+    @Property(viewable = false, editable = false, order = 16, category = CasConstants.CAT_OPTIONS)
     public Integer getIndexInterval() {
         // Boxed because the driver reports this option as an Integer that may be absent, and null
         // is passed through unchanged.
         return metadata.getOptions().getIndexInterval();
     }
 
-    @Property(viewable = false, editable = false, order = 17, category = "Options")
+    @Property(viewable = false, editable = false, order = 17, category = CasConstants.CAT_OPTIONS)
     public double getLocalReadRepairChance() {
         return metadata.getOptions().getLocalReadRepairChance();
     }
 
-    @Property(viewable = false, editable = false, order = 18, category = "Options")
+    @Property(viewable = false, editable = false, order = 18, category = CasConstants.CAT_OPTIONS)
     public int getMemtableFlushPeriodInMs() {
         return metadata.getOptions().getMemtableFlushPeriodInMs();
     }
 
-    @Property(viewable = false, editable = false, order = 19, category = "Options")
+    @Property(viewable = false, editable = false, order = 19, category = CasConstants.CAT_OPTIONS)
     public boolean getPopulateIOCacheOnFlush() {
         return metadata.getOptions().getPopulateIOCacheOnFlush();
     }
 
-    @Property(viewable = false, editable = false, order = 20, category = "Options")
+    @Property(viewable = false, editable = false, order = 20, category = CasConstants.CAT_OPTIONS)
     public double getReadRepairChance() {
         return metadata.getOptions().getReadRepairChance();
     }
 
-    @Property(viewable = false, editable = false, order = 21, category = "Options")
+    @Property(viewable = false, editable = false, order = 21, category = CasConstants.CAT_OPTIONS)
     public boolean getReplicateOnWrite() {
         return metadata.getOptions().getReplicateOnWrite();
     }
 
-    @Property(viewable = false, editable = false, order = 22, category = "Options")
+    @Property(viewable = false, editable = false, order = 22, category = CasConstants.CAT_OPTIONS)
     public String getSpeculativeRetry() {
         return metadata.getOptions().getSpeculativeRetry();
     }
 
-    @Property(viewable = false, editable = false, order = 23, category = "Options")
+    @Property(viewable = false, editable = false, order = 23, category = CasConstants.CAT_OPTIONS)
     public boolean isCompactStorage() {
         return metadata.getOptions().isCompactStorage();
     }
