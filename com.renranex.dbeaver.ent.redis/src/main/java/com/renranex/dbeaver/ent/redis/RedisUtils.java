@@ -210,7 +210,7 @@ public class RedisUtils {
             }
             log.debug("Read " + keyReadCount + " keys in " + iterationCount + " iterations");
             // Sub-keys are attached only when the scan ended below the keyRead limit.
-            boolean isSystem = keyReadCount < keyRead;
+            boolean allKeysRead = keyReadCount < keyRead;
 
             List<RedisKey> result = new ArrayList<>();
             for (Map.Entry<String, List<String>> kse : keyMap.entrySet()) {
@@ -221,7 +221,7 @@ public class RedisUtils {
                     kse.getKey(),
                     !kse.getValue().isEmpty());
                 result.add(redisKey);
-                if (isSystem) {
+                if (allKeysRead) {
                     Collections.sort(kse.getValue());
                     redisKey.setSubKeys(kse.getValue(), divider);
                 }

@@ -10,8 +10,8 @@ public class RedisQueryStatement extends RedisBaseStatement {
 
     protected Object result;
 
-    public RedisQueryStatement(RedisSession _connection, String sqlQuery) {
-        super(_connection, sqlQuery, 0, 0);
+    public RedisQueryStatement(RedisSession session, String sqlQuery) {
+        super(session, sqlQuery, 0, 0);
     }
 
     @Override

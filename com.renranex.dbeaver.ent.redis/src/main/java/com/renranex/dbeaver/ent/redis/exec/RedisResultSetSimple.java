@@ -23,12 +23,12 @@ public class RedisResultSetSimple extends RedisBaseResultSet {
     private static final Log log = Log.getLog(RedisResultSetSimple.class);
 
 
-    private final Object resultSet;
+    private final Object result;
     private final List<Object> outputLines = new ArrayList<>();
 
-    public RedisResultSetSimple(RedisBaseStatement statement, Object resultSet, long rowNum) {
+    public RedisResultSetSimple(RedisBaseStatement statement, Object result, long rowNum) {
         super(statement);
-        this.resultSet = resultSet;
+        this.result = result;
         if (rowNum > 0) {
             // Sets the cursor one before rowNum, so the next nextRow() lands on index rowNum. For
             // example, rowNum 3 leaves rowNumber at 2. A rowNum of zero or less keeps the
@@ -36,8 +36,8 @@ public class RedisResultSetSimple extends RedisBaseResultSet {
             rowNumber = (int) (rowNum - 1);
         }
 
-        if (resultSet instanceof String) {
-            try (BufferedReader reader = new BufferedReader(new StringReader((String) resultSet))) {
+        if (result instanceof String) {
+            try (BufferedReader reader = new BufferedReader(new StringReader((String) result))) {
                 while(true) {
                     String s = reader.readLine();
                     if (s == null) break;
@@ -46,14 +46,14 @@ public class RedisResultSetSimple extends RedisBaseResultSet {
             } catch (IOException e) {
                 log.error(e);
             }
-        } else if (resultSet instanceof Collection) {
-            outputLines.addAll((Collection<?>)resultSet);
-        } else if (resultSet instanceof Map) {
+        } else if (result instanceof Collection) {
+            outputLines.addAll((Collection<?>)result);
+        } else if (result instanceof Map) {
             // Entries are kept whole so getAttributeValue can return the key as column 0 and the
             // value as column 1.
-            outputLines.addAll(((Map) resultSet).entrySet());
-        } else if (resultSet != null) {
-            outputLines.add(resultSet);
+            outputLines.addAll(((Map) result).entrySet());
+        } else if (result != null) {
+            outputLines.add(result);
         }
 
     }
@@ -128,7 +128,7 @@ public class RedisResultSetSimple extends RedisBaseResultSet {
     protected void fillMetaData(List<DBCAttributeMetaData> metaData) {
         // The columns must match the row shape the constructor built: name/value for map replies,
         // a single output column otherwise.
-        if (resultSet instanceof Map) {
+        if (result instanceof Map) {
             metaData.add(new OutputAttribute(ATTR_NAME, 0, 1, DBPDataKind.OBJECT));
             metaData.add(new OutputAttribute(ATTR_VALUE, 1, 1, DBPDataKind.OBJECT));
         } else {

@@ -84,10 +84,10 @@ public class RedisKeysConfigPage extends ConnectionPageAbstract {
         settingsGroup.setLayout(gl);
         settingsGroup.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-        Group hostGroup = UIUtils.createControlGroup(settingsGroup, "Keys", 2, GridData.FILL_HORIZONTAL, SWT.DEFAULT);
+        Group keysGroup = UIUtils.createControlGroup(settingsGroup, "Keys", 2, GridData.FILL_HORIZONTAL, SWT.DEFAULT);
         // Without SWT.READ_ONLY the combo is editable: the listed dividers are suggestions, and
         // any typed text is saved.
-        keyDivider = UIUtils.createLabelCombo(hostGroup, "Key group divider", SWT.BORDER | SWT.DROP_DOWN);
+        keyDivider = UIUtils.createLabelCombo(keysGroup, "Key group divider", SWT.BORDER | SWT.DROP_DOWN);
         keyDivider.add(":");
         keyDivider.add(".");
         keyDivider.add("/");
@@ -102,14 +102,14 @@ public class RedisKeysConfigPage extends ConnectionPageAbstract {
 
         // The arrows step by 1000. The default limit is 10000 keys, or 100000 for the pattern read
         // below.
-        keyCountSpinner = UIUtils.createLabelSpinner(hostGroup, "Max keys read", "Maximum number of keys to read", 10000, 0, Integer.MAX_VALUE);
+        keyCountSpinner = UIUtils.createLabelSpinner(keysGroup, "Max keys read", "Maximum number of keys to read", 10000, 0, Integer.MAX_VALUE);
         keyCountSpinner.setIncrement(1000);
         gd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         gd.widthHint = 60;
         keyCountSpinner.setLayoutData(gd);
         keyCountSpinner.addModifyListener(textListener);
 
-        patternCountSpinner = UIUtils.createLabelSpinner(hostGroup, "Max cache read", "Number of keys to read with pattern (cache)", 100000, 0, Integer.MAX_VALUE);
+        patternCountSpinner = UIUtils.createLabelSpinner(keysGroup, "Max cache read", "Number of keys to read with pattern (cache)", 100000, 0, Integer.MAX_VALUE);
         patternCountSpinner.setIncrement(1000);
         gd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         gd.widthHint = 60;
@@ -117,7 +117,7 @@ public class RedisKeysConfigPage extends ConnectionPageAbstract {
         patternCountSpinner.addModifyListener(textListener);
 
         {
-            Composite keyFiltersGroup = UIUtils.createPlaceholder(hostGroup, 2, 5);
+            Composite keyFiltersGroup = UIUtils.createPlaceholder(keysGroup, 2, 5);
             GridData keyFiltersGroupGd = new GridData(GridData.FILL_HORIZONTAL);
             keyFiltersGroupGd.horizontalSpan = 2;
             keyFiltersGroup.setLayoutData(keyFiltersGroupGd);
