@@ -57,21 +57,21 @@ public class CasKeyspace implements DBSCatalog, CasCQLObject, DBPRefreshableObje
         @Override
         public Collection<CasTable> getAllObjects(@NotNull DBRProgressMonitor monitor, @Nullable CasKeyspace owner) throws DBException {
             if (!isFullyCached()) {
-                List<CasTable> dataTypes = new ArrayList<>();
+                List<CasTable> tables = new ArrayList<>();
                 // metadata here is the keyspace field. Each table gets the owner passed in, and
                 // callers in this class always pass this.
                 for (TableMetadata tableMetadata : metadata.getTables()) {
-                    dataTypes.add(new CasTable(owner, tableMetadata));
+                    tables.add(new CasTable(owner, tableMetadata));
                     // Cancelling stops the loop and returns the partial list without caching it,
                     // so the next call loads the whole list.
                     if (monitor.isCanceled()) {
-                        return dataTypes;
+                        return tables;
                     }
                 }
                 // Only tables are sorted by name. The other caches keep the order the driver
                 // returns.
-                Collections.sort(dataTypes, DBUtils.nameComparator());
-                setCache(dataTypes);
+                Collections.sort(tables, DBUtils.nameComparator());
+                setCache(tables);
             }
             return getCachedObjects();
         }
@@ -89,16 +89,16 @@ public class CasKeyspace implements DBSCatalog, CasCQLObject, DBPRefreshableObje
         @Override
         public Collection<CasMView> getAllObjects(@NotNull DBRProgressMonitor monitor, @Nullable CasKeyspace owner) throws DBException {
             if (!isFullyCached()) {
-                List<CasMView> dataTypes = new ArrayList<>();
+                List<CasMView> views = new ArrayList<>();
                 // The loop variable is only in scope in the loop body, so the collection
                 // expression still reads the keyspace field it shadows.
                 for (MaterializedViewMetadata metadata : metadata.getMaterializedViews()) {
-                    dataTypes.add(new CasMView(owner, metadata));
+                    views.add(new CasMView(owner, metadata));
                     if (monitor.isCanceled()) {
-                        return dataTypes;
+                        return views;
                     }
                 }
-                setCache(dataTypes);
+                setCache(views);
             }
             return getCachedObjects();
         }
@@ -137,14 +137,14 @@ public class CasKeyspace implements DBSCatalog, CasCQLObject, DBPRefreshableObje
         @Override
         public Collection<CasAggregate> getAllObjects(@NotNull DBRProgressMonitor monitor, @Nullable CasKeyspace owner) throws DBException {
             if (!isFullyCached()) {
-                List<CasAggregate> dataTypes = new ArrayList<>();
-                for (AggregateMetadata userType : metadata.getAggregates()) {
-                    dataTypes.add(new CasAggregate(owner, userType));
+                List<CasAggregate> aggregates = new ArrayList<>();
+                for (AggregateMetadata aggregateMetadata : metadata.getAggregates()) {
+                    aggregates.add(new CasAggregate(owner, aggregateMetadata));
                     if (monitor.isCanceled()) {
-                        return dataTypes;
+                        return aggregates;
                     }
                 }
-                setCache(dataTypes);
+                setCache(aggregates);
             }
             return getCachedObjects();
         }
@@ -160,14 +160,14 @@ public class CasKeyspace implements DBSCatalog, CasCQLObject, DBPRefreshableObje
         @Override
         public Collection<CasFunction> getAllObjects(@NotNull DBRProgressMonitor monitor, @Nullable CasKeyspace owner) throws DBException {
             if (!isFullyCached()) {
-                List<CasFunction> dataTypes = new ArrayList<>();
-                for (FunctionMetadata userType : metadata.getFunctions()) {
-                    dataTypes.add(new CasFunction(owner, userType));
+                List<CasFunction> functions = new ArrayList<>();
+                for (FunctionMetadata functionMetadata : metadata.getFunctions()) {
+                    functions.add(new CasFunction(owner, functionMetadata));
                     if (monitor.isCanceled()) {
-                        return dataTypes;
+                        return functions;
                     }
                 }
-                setCache(dataTypes);
+                setCache(functions);
             }
             return getCachedObjects();
         }

@@ -59,12 +59,12 @@ public class CasStructureAssistant implements DBSStructureAssistant {
             // A parent that is not a keyspace, including null, widens the search to every
             // keyspace. objectTypes, globalSearch and maxResults are not consulted, so every
             // matching table is returned.
-            findCollections(session, parentObject instanceof CasKeyspace ? (CasKeyspace) parentObject : null, objectNameMask, caseSensitive, objects);
+            findTables(session, parentObject instanceof CasKeyspace ? (CasKeyspace) parentObject : null, objectNameMask, caseSensitive, objects);
             return objects;
         }
     }
 
-    private void findCollections(CasSession session, CasKeyspace forKeyspace, String objectNameMask, boolean caseSensitive, List<DBSObjectReference> objects) throws DBException {
+    private void findTables(CasSession session, CasKeyspace forKeyspace, String objectNameMask, boolean caseSensitive, List<DBSObjectReference> objects) throws DBException {
         // '%' acts as a wildcard; every other character is matched literally
         objectNameMask = objectNameMask.contains("%") ? Pattern.quote(objectNameMask).replace("%", "\\E.*\\Q") : Pattern.quote(objectNameMask);
         // Only a whole-name match counts because matches() is used, so "user%" matches as "user.*"
@@ -79,9 +79,9 @@ public class CasStructureAssistant implements DBSStructureAssistant {
         }
         DBRProgressMonitor monitor = session.getProgressMonitor();
         for (CasKeyspace keyspace : keyspaces) {
-            for (CasTable collection : keyspace.getTables(monitor)) {
-                if (pattern.matcher(collection.getName()).matches()) {
-                    objects.add(new CasTableReference(collection));
+            for (CasTable table : keyspace.getTables(monitor)) {
+                if (pattern.matcher(table.getName()).matches()) {
+                    objects.add(new CasTableReference(table));
                 }
             }
         }

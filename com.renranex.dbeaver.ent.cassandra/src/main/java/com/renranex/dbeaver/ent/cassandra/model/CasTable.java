@@ -35,15 +35,15 @@ public class CasTable extends CasTableBase
     class IndexCache extends AbstractObjectCache<CasTable, CasTableIndex> {
         @NotNull
         @Override
-        public Collection<CasTableIndex> getAllObjects(@NotNull DBRProgressMonitor monitor, @Nullable CasTable e) throws DBException {
+        public Collection<CasTableIndex> getAllObjects(@NotNull DBRProgressMonitor monitor, @Nullable CasTable owner) throws DBException {
             // Indexes come from the driver metadata already held, not from a query. A cancel stops
             // the loop and returns the partial list without caching it.
             if (!isFullyCached()) {
                 List<CasTableIndex> indexes = new ArrayList<>();
                 for (IndexMetadata metaIndex : metadata.getIndexes()) {
                     // The index is created with a null first argument and the owning table passed
-                    // in as e.
-                    indexes.add(new CasTableIndex(null, e, metaIndex));
+                    // in as owner.
+                    indexes.add(new CasTableIndex(null, owner, metaIndex));
                     if (monitor.isCanceled()) {
                         return indexes;
                     }
@@ -54,9 +54,9 @@ public class CasTable extends CasTableBase
         }
 
         @Override
-        public CasTableIndex getObject(@NotNull DBRProgressMonitor monitor, @Nullable CasTable e, @NotNull String name) throws DBException {
+        public CasTableIndex getObject(@NotNull DBRProgressMonitor monitor, @Nullable CasTable owner, @NotNull String name) throws DBException {
             // A name lookup fills the whole index cache first if it is not yet loaded.
-            return DBUtils.findObject(getAllObjects(monitor, e), name);
+            return DBUtils.findObject(getAllObjects(monitor, owner), name);
         }
     }
 
