@@ -150,7 +150,6 @@ public class MongoDataSourceProvider implements DBPDataSourceProvider {
     @Override
     public String getConnectionURL(DBPDriver driver, DBPConnectionConfiguration configuration)
     {
-        String url = "mongo://"+ configuration.getHostName() + ":" + configuration.getHostPort() + "/" + configuration.getDatabaseName();
-        return url;
+        return "mongo://"+ configuration.getHostName() + ":" + configuration.getHostPort() + "/" + configuration.getDatabaseName();
     }
 }

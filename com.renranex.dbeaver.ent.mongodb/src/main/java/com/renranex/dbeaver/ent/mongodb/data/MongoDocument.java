@@ -111,8 +111,7 @@ public class MongoDocument extends MongoMapValue implements DBDDocument
         try {
             // An unknown charset name throws UnsupportedEncodingException, an IOException, so it
             // ends up wrapped in DBException too.
-            final byte[] bytes = json.getBytes(charsetName);
-            contentStream.write(bytes);
+            contentStream.write(json.getBytes(charsetName));
         } catch (IOException e) {
             throw new DBException("Error serializing JSON into stream", e);
         }

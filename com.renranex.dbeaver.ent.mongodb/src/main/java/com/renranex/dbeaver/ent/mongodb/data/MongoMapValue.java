@@ -166,7 +166,7 @@ public class MongoMapValue extends AbstractDataType<MongoDataSource> implements 
     public MongoMapValue cloneValue(DBRProgressMonitor monitor) throws DBCException
     {
         // Keeps the same parent, so a cloned top-level document still treats "_id" specially.
-        return new MongoMapValue((MongoDataSource) getDataSource(), MongoUtils.cloneObject(contents), parent);
+        return new MongoMapValue(getDataSource(), MongoUtils.cloneObject(contents), parent);
     }
 
     public String toJson() {
@@ -184,7 +184,7 @@ public class MongoMapValue extends AbstractDataType<MongoDataSource> implements 
         if (this.contents != null) {
             for (String key : this.contents.keySet()) {
                 Object attrValue = MongoUtils.wrapMongoValue(
-                    (MongoDataSource) getDataSource(),
+                    getDataSource(),
                     this.contents.get(key),
                     this);
                 this.attributeValues.put(key, attrValue);

@@ -65,7 +65,7 @@ public class MongoCollectionManager extends SQLObjectEditor<MGCollection, MGData
                     public void handleExecute(Throwable error) throws DBCException {
                         // The collection is read from the command when the action executes, not
                         // when the action is queued.
-                        final MGCollection collection = (MGCollection)command.getObject();
+                        final MGCollection collection = command.getObject();
                         // Empty options, so the collection is created without any explicit
                         // settings.
                         BasicDBObject options = new BasicDBObject();
@@ -81,7 +81,7 @@ public class MongoCollectionManager extends SQLObjectEditor<MGCollection, MGData
                 new DirectDatabasePersistAction("Drop collection") {
                     @Override
                     public void handleExecute(Throwable error) throws DBCException {
-                        ((MGCollection)command.getObject()).getCollection().drop();
+                        command.getObject().getCollection().drop();
                     }
                 });
     }

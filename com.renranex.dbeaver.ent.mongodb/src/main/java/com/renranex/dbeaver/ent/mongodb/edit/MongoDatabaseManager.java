@@ -61,7 +61,7 @@ public class MongoDatabaseManager extends SQLObjectEditor<MGDatabase, MongoDataS
                 new DirectDatabasePersistAction("Create database") {
                     @Override
                     public void handleExecute(Throwable error) throws DBCException {
-                        final MGDatabase newDatabase = (MGDatabase)command.getObject();
+                        final MGDatabase newDatabase = command.getObject();
                         // This is checked against the data source's known databases before the
                         // server is touched. Without it, an existing database would get a "test"
                         // collection written to it and then dropped.
@@ -91,7 +91,7 @@ public class MongoDatabaseManager extends SQLObjectEditor<MGDatabase, MongoDataS
                 new DirectDatabasePersistAction("Drop database") {
                     @Override
                     public void handleExecute(Throwable error) throws DBCException {
-                        ((MGDatabase)command.getObject()).getDB().dropDatabase();
+                        command.getObject().getDB().dropDatabase();
                     }
                 });
     }

@@ -5,8 +5,6 @@ import com.renranex.dbeaver.ent.mongodb.model.MGCollection;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBObject;
 
-import java.util.List;
-
 import org.renranex.code.NotNull;
 import org.renranex.code.Nullable;
 import org.renranex.dbeaver.model.DBPEvaluationContext;
@@ -43,7 +41,7 @@ public class MongoSelectStatement extends MongoBaseStatement {
             result = collection.getCollection().find(query);
             if (dataFilter != null && dataFilter.hasOrdering()) {
                 DBObject orderBy = new BasicDBObject();
-                for (DBDAttributeConstraint constraint : (List<DBDAttributeConstraint>) (List) dataFilter.getOrderConstraints()) {
+                for (DBDAttributeConstraint constraint : dataFilter.getOrderConstraints()) {
                     orderBy.put(MongoUtils.unquote(DBUtils.getObjectFullName(constraint.getAttribute(), DBPEvaluationContext.DML)), constraint.isOrderDescending() ? -1 : 1);
                 }
                 result.sort(orderBy);

@@ -33,7 +33,7 @@ public class MongoSession extends AbstractSession {
     @NotNull
     @Override
     public MongoDataSource getDataSource() {
-        return (MongoDataSource) executionContext.getDataSource();
+        return executionContext.getDataSource();
     }
 
     @NotNull

@@ -320,9 +320,8 @@ public class MongoCollection implements DBSTable, DBSDataContainer, DBSDataManip
     @Override
     public long countData(@NotNull DBCExecutionSource source, @NotNull DBCSession session, @Nullable DBDDataFilter dataFilter) throws DBCException {
         try {
-            long count = getCollection().count(
+            return getCollection().count(
                 MongoUtils.makeQueryFromFilter(getDataSource(), dataFilter));
-            return count;
         } catch (MongoException e) {
             throw new DBCException(e, getDataSource());
         }

@@ -321,11 +321,8 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
         // stay contiguous from 0 as loadSettings expects. For example, rows "a", "", "b" are saved
         // as @dbeaver-auth@0 and @dbeaver-auth@1.
         int index = 0;
-        TableItem[] arrayOfTableItem;
-        int j = (arrayOfTableItem = this.authTable.getItems()).length;
-        for (int i = 0; i < j; i++)
+        for (TableItem tableItem : this.authTable.getItems())
         {
-          TableItem tableItem = arrayOfTableItem[i];
           String user = tableItem.getText(0);
           String db = tableItem.getText(1);
           // The real password is taken from the item data, because the cell text holds only the

@@ -66,7 +66,7 @@ public class MongoDocumentValueHandler extends MongoBaseValueHandler implements 
         } else if (object instanceof MongoDocument) {
             // A MongoDocument is always cloned, whatever copy says. It also keeps its own data
             // source instead of the session's.
-            return new MongoDocument((MongoDataSource) ((MongoDocument) object).getDataSource(), MongoUtils.cloneObject(((MongoDocument) object).getRawValue()));
+            return new MongoDocument(((MongoDocument) object).getDataSource(), MongoUtils.cloneObject(((MongoDocument) object).getRawValue()));
         } else {
             throw new DBCException("Unsupported struct type: " + object.getClass().getName());
         }
