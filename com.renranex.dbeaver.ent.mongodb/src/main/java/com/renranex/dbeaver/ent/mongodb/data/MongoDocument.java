@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.mongodb.data;
 
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.renranex.dbeaver.ent.mongodb.model.MongoDataSource;
 import com.mongodb.DBObject;
 import com.mongodb.util.JSON;
@@ -59,7 +60,7 @@ public class MongoDocument extends MongoMapValue implements DBDDocument
     @Override
     public int getTypeID()
     {
-        return 2;
+        return MongoConstants.TYPE_DOCUMENT;
     }
 
     @Override
@@ -78,10 +79,10 @@ public class MongoDocument extends MongoMapValue implements DBDDocument
     public Object getDocumentProperty(String name)
     {
         if (name.equals("id")) {
-            return document.get("_id");
+            return document.get(MongoConstants.ATTR_ID);
         }
         if (name.equals("createTime")) {
-            Object idValue = document.get("_id");
+            Object idValue = document.get(MongoConstants.ATTR_ID);
             if (idValue instanceof ObjectId) {
                 return ((ObjectId) idValue).getDate();
             }
@@ -129,10 +130,10 @@ public class MongoDocument extends MongoMapValue implements DBDDocument
             // Serializing writes ObjectIds as strings, so a string _id is turned back into an
             // ObjectId. If it is not a valid ObjectId, the string is kept and the error only
             // logged.
-            Object idValue = document.get("_id");
+            Object idValue = document.get(MongoConstants.ATTR_ID);
             if (idValue instanceof String) {
                 try {
-                    document.put("_id", new ObjectId((String)idValue));
+                    document.put(MongoConstants.ATTR_ID, new ObjectId((String)idValue));
                 } catch (Exception e) {
                     log.error("Error converting object ID", e);
                 }

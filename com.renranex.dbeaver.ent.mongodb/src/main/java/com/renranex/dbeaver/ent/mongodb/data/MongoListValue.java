@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.mongodb.data;
 
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.renranex.dbeaver.ent.mongodb.MongoUtils;
 import com.renranex.dbeaver.ent.mongodb.model.MongoDataSource;
 import com.mongodb.BasicDBList;
@@ -31,7 +32,7 @@ public class MongoListValue implements DBDCollection, DBDValueCloneable {
         // The component type comes from the first element only; a null or empty list uses data
         // type 3.
         if (list == null || list.isEmpty()) {
-            this.type = mongoDataSource.getDataType(3);
+            this.type = mongoDataSource.getDataType(MongoConstants.TYPE_STRING);
             listValues = new ArrayList<>();
         } else {
             this.type = mongoDataSource.getDataType(MongoUtils.resolveValueType(list.get(0)));

@@ -9,6 +9,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.renranex.dbeaver.ent.mongodb.MongoUtils;
 import com.renranex.dbeaver.ent.mongodb.model.MongoDataSource;
 import com.mongodb.DBObject;
@@ -109,7 +110,7 @@ public class MongoMapValue extends AbstractDataType<MongoDataSource> implements 
     @Override
     public int getTypeID()
     {
-        return 2;
+        return MongoConstants.TYPE_DOCUMENT;
     }
 
     @Override
@@ -199,9 +200,9 @@ public class MongoMapValue extends AbstractDataType<MongoDataSource> implements 
             int valueType;
             // Only the top-level document has a null parent, so nested "_id" keys are typed from
             // their values.
-            if (parent == null && name.equals("_id")) {
+            if (parent == null && name.equals(MongoConstants.ATTR_ID)) {
                 // Fix ID attribute type in top-level document
-                valueType = 1;
+                valueType = MongoConstants.TYPE_OBJECT_ID;
             } else {
                 valueType = MongoUtils.resolveValueType(value);
             }

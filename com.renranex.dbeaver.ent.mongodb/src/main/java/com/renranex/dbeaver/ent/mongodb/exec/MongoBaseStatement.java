@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.mongodb.exec;
 
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.renranex.dbeaver.ent.mongodb.MongoUtils;
 import com.renranex.dbeaver.ent.mongodb.model.MGCollection;
 import com.renranex.dbeaver.ent.mongodb.model.MGCollectionAttribute;
@@ -401,7 +402,7 @@ public abstract class MongoBaseStatement implements DBCStatement
 
         @Override
         public String getName() {
-            return "document";
+            return MongoConstants.DOCUMENT_ATTR_NAME;
         }
 
         @Override
@@ -411,7 +412,7 @@ public abstract class MongoBaseStatement implements DBCStatement
 
         @Override
         public int getTypeID() {
-            return 2;
+            return MongoConstants.TYPE_DOCUMENT;
         }
 
         @Override

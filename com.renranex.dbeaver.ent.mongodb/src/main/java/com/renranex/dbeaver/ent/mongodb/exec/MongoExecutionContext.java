@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.mongodb.exec;
 
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.renranex.dbeaver.ent.mongodb.MongoUtils;
 import com.renranex.dbeaver.ent.mongodb.model.MongoDataSource;
 import com.mongodb.MongoClient;
@@ -147,15 +148,15 @@ public class MongoExecutionContext extends AbstractExecutionContext<MongoDataSou
             // reported as a connection error.
             seeds.add(new ServerAddress(mongoHost, Integer.parseInt(mongoPort)));
             // A missing mechanism becomes "NONE", which makes every auth entry below be skipped.
-            String credenialsMechanism = (String) cfg.getProperty("@dbeaver-mongo-cred-mechanism@");
+            String credenialsMechanism = (String) cfg.getProperty(MongoConstants.PROP_MECHANISM);
             if (credenialsMechanism == null) {
-                credenialsMechanism = "NONE";
+                credenialsMechanism = MongoConstants.NONE_MECHANISM;
             }
             List<MongoCredential> credentials = new ArrayList<>();
             // Reads "@dbeaver-auth@0", "@dbeaver-auth@1" and so on, stopping at the first missing
             // index. With only 0 and 2 set, entry 2 is never read.
             for (int authNum = 0;; authNum++) {
-                String authInfo = (String) cfg.getProperty("@dbeaver-auth@" + authNum);
+                String authInfo = (String) cfg.getProperty(MongoConstants.PROP_AUTH + authNum);
                 if (authInfo == null) {
                     break;
                 }
@@ -166,7 +167,7 @@ public class MongoExecutionContext extends AbstractExecutionContext<MongoDataSou
                 String password = autParams[2];
 
                 // Entries with an empty user name add no credential.
-                if (CommonUtils.isEmpty(userName) || "NONE".equals(credenialsMechanism)) {
+                if (CommonUtils.isEmpty(userName) || MongoConstants.NONE_MECHANISM.equals(credenialsMechanism)) {
                     // No auth info
                     continue;
                 }
@@ -198,24 +199,24 @@ public class MongoExecutionContext extends AbstractExecutionContext<MongoDataSou
                 .description(DBeaverCore.getProductTitle());
             // Each option is applied only when its property is present. Values are converted with
             // CommonUtils.toInt or toBoolean.
-            if (cfg.getProperty("connectTimeout") != null)
-                clientConfig.connectTimeout(CommonUtils.toInt(cfg.getProperty("connectTimeout")));
-            if (cfg.getProperty("socketTimeout") != null)
-                clientConfig.socketTimeout(CommonUtils.toInt(cfg.getProperty("socketTimeout")));
-            if (cfg.getProperty("socketKeepAlive") != null)
-                clientConfig.socketKeepAlive(CommonUtils.toBoolean(cfg.getProperty("socketKeepAlive")));
-            if (cfg.getProperty("maxConnectionIdleTime") != null)
-                clientConfig.maxConnectionIdleTime(CommonUtils.toInt(cfg.getProperty("maxConnectionIdleTime")));
-            if (cfg.getProperty("maxConnectionLifeTime") != null)
-                clientConfig.maxConnectionLifeTime(CommonUtils.toInt(cfg.getProperty("maxConnectionLifeTime")));
-            if (cfg.getProperty("maxWaitTime") != null)
-                clientConfig.maxWaitTime(CommonUtils.toInt(cfg.getProperty("maxWaitTime")));
-            if (cfg.getProperty("heartbeatConnectTimeout") != null)
-                clientConfig.heartbeatConnectTimeout(CommonUtils.toInt(cfg.getProperty("heartbeatConnectTimeout")));
-            if (cfg.getProperty("heartbeatSocketTimeout") != null)
-                clientConfig.heartbeatSocketTimeout(CommonUtils.toInt(cfg.getProperty("heartbeatSocketTimeout")));
-            if (cfg.getProperty("heartbeatFrequency") != null)
-                clientConfig.heartbeatFrequency(CommonUtils.toInt(cfg.getProperty("heartbeatFrequency")));
+            if (cfg.getProperty(MongoConstants.PROP_CONNECT_TIMEOUT) != null)
+                clientConfig.connectTimeout(CommonUtils.toInt(cfg.getProperty(MongoConstants.PROP_CONNECT_TIMEOUT)));
+            if (cfg.getProperty(MongoConstants.PROP_SOCKET_TIMEOUT) != null)
+                clientConfig.socketTimeout(CommonUtils.toInt(cfg.getProperty(MongoConstants.PROP_SOCKET_TIMEOUT)));
+            if (cfg.getProperty(MongoConstants.PROP_SOCKET_KEEP_ALIVE) != null)
+                clientConfig.socketKeepAlive(CommonUtils.toBoolean(cfg.getProperty(MongoConstants.PROP_SOCKET_KEEP_ALIVE)));
+            if (cfg.getProperty(MongoConstants.PROP_MAX_CONNECTION_IDLE_TIME) != null)
+                clientConfig.maxConnectionIdleTime(CommonUtils.toInt(cfg.getProperty(MongoConstants.PROP_MAX_CONNECTION_IDLE_TIME)));
+            if (cfg.getProperty(MongoConstants.PROP_MAX_CONNECTION_LIFE_TIME) != null)
+                clientConfig.maxConnectionLifeTime(CommonUtils.toInt(cfg.getProperty(MongoConstants.PROP_MAX_CONNECTION_LIFE_TIME)));
+            if (cfg.getProperty(MongoConstants.PROP_MAX_WAIT_TIME) != null)
+                clientConfig.maxWaitTime(CommonUtils.toInt(cfg.getProperty(MongoConstants.PROP_MAX_WAIT_TIME)));
+            if (cfg.getProperty(MongoConstants.PROP_HEARTBEAT_CONNECT_TIMEOUT) != null)
+                clientConfig.heartbeatConnectTimeout(CommonUtils.toInt(cfg.getProperty(MongoConstants.PROP_HEARTBEAT_CONNECT_TIMEOUT)));
+            if (cfg.getProperty(MongoConstants.PROP_HEARTBEAT_SOCKET_TIMEOUT) != null)
+                clientConfig.heartbeatSocketTimeout(CommonUtils.toInt(cfg.getProperty(MongoConstants.PROP_HEARTBEAT_SOCKET_TIMEOUT)));
+            if (cfg.getProperty(MongoConstants.PROP_HEARTBEAT_FREQUENCY) != null)
+                clientConfig.heartbeatFrequency(CommonUtils.toInt(cfg.getProperty(MongoConstants.PROP_HEARTBEAT_FREQUENCY)));
 
             MongoClientOptions options = clientConfig.build();
             // Only the first seed address is used.

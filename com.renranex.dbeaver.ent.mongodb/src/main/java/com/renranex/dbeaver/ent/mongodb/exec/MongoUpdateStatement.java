@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.mongodb.exec;
 
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.renranex.dbeaver.ent.mongodb.MongoUtils;
 import com.renranex.dbeaver.ent.mongodb.data.MongoDocument;
 import com.renranex.dbeaver.ent.mongodb.model.MGCollection;
@@ -41,7 +42,7 @@ public class MongoUpdateStatement extends MongoBaseStatement {
                 if (writeResult.getN() == 0) {
                     throw new DBCException("Document wasn't updated: " + writeResult.toString());
                 } else if (!writeResult.isUpdateOfExisting()) {
-                    throw new DBCException("Document wasn't updated but new document was created instead (" + rootNode.get("_id") + ") - unsupported ObjectId format");
+                    throw new DBCException("Document wasn't updated but new document was created instead (" + rootNode.get(MongoConstants.ATTR_ID) + ") - unsupported ObjectId format");
                 }
                 return false;
             }

@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.mongodb.model;
 
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.renranex.dbeaver.ent.mongodb.MongoUtils;
 import com.renranex.dbeaver.ent.mongodb.exec.MongoDeleteStatement;
 import com.renranex.dbeaver.ent.mongodb.exec.MongoInsertStatement;
@@ -131,47 +132,47 @@ public class MGCollection implements DBSTable, DBSDataContainer, DBSDataManipula
         private long flags;
         private long totalIndexSize;
 
-        @Property(viewable = true, order = 21, category = "Stats")
+        @Property(viewable = true, order = 21, category = MongoConstants.CAT_STATS)
         public Long getCount() {
             return count;
         }
 
-        @Property(viewable = true, order = 22, category = "Stats")
+        @Property(viewable = true, order = 22, category = MongoConstants.CAT_STATS)
         public long getSize() {
             return size;
         }
 
-        @Property(viewable = false, order = 23, category = "Stats")
+        @Property(viewable = false, order = 23, category = MongoConstants.CAT_STATS)
         public long getAvgObjSize() {
             return avgObjSize;
         }
 
-        @Property(viewable = false, order = 24, category = "Stats")
+        @Property(viewable = false, order = 24, category = MongoConstants.CAT_STATS)
         public long getStorageSize() {
             return storageSize;
         }
 
-        @Property(viewable = false, order = 25, category = "Stats")
+        @Property(viewable = false, order = 25, category = MongoConstants.CAT_STATS)
         public long getNumExtents() {
             return numExtents;
         }
 
-        @Property(viewable = false, order = 26, category = "Stats")
+        @Property(viewable = false, order = 26, category = MongoConstants.CAT_STATS)
         public long getLastExtentSize() {
             return lastExtentSize;
         }
 
-        @Property(viewable = false, order = 27, category = "Stats")
+        @Property(viewable = false, order = 27, category = MongoConstants.CAT_STATS)
         public long getPaddingFactor() {
             return paddingFactor;
         }
 
-        @Property(viewable = false, order = 28, category = "Stats")
+        @Property(viewable = false, order = 28, category = MongoConstants.CAT_STATS)
         public long getFlags() {
             return flags;
         }
 
-        @Property(viewable = false, order = 29, category = "Stats")
+        @Property(viewable = false, order = 29, category = MongoConstants.CAT_STATS)
         public long getTotalIndexSize() {
             return totalIndexSize;
         }
@@ -267,7 +268,7 @@ public class MGCollection implements DBSTable, DBSDataContainer, DBSDataManipula
             metaAttributes.add(attrId);
 
             for (DBObject outDoc : output.results()) {
-                String valueTypeStr = (String)outDoc.get("_id");
+                String valueTypeStr = (String)outDoc.get(MongoConstants.ATTR_ID);
                 // The split is at the first colon. The type labels contain none, so field names
                 // may contain colons. Example: "string:a:b" gives type "string" and name "a:b".
                 int divPos = valueTypeStr.indexOf(':');
@@ -275,7 +276,7 @@ public class MGCollection implements DBSTable, DBSDataContainer, DBSDataManipula
                 String valueName = valueTypeStr.substring(divPos + 1);
                 // A field whose values have several types produces one entry per type. For every
                 // field except _id, each such entry becomes a separate attribute.
-                if (valueName.equals("_id")) {
+                if (valueName.equals(MongoConstants.ATTR_ID)) {
                     continue;
                 }
                 MGDataType javaType = getDataSource().getDataTypeByJS(valueType);
@@ -305,7 +306,7 @@ public class MGCollection implements DBSTable, DBSDataContainer, DBSDataManipula
         if (attributeName.equals(attrDocument.getName())) {
             return attrDocument;
         }
-        if (attributeName.equals("_id")) {
+        if (attributeName.equals(MongoConstants.ATTR_ID)) {
             return attrId;
         }
         return null;
@@ -515,7 +516,7 @@ public class MGCollection implements DBSTable, DBSDataContainer, DBSDataManipula
         }
     }
 
-    @PropertyGroup(category = "Stats")
+    @PropertyGroup(category = MongoConstants.CAT_STATS)
     @LazyProperty(cacheValidator = StatsValidator.class)
     public Stats getStats(DBRProgressMonitor monitor) throws DBCException {
         // Locking on stats makes concurrent callers run the server command at most once per
@@ -557,7 +558,7 @@ public class MGCollection implements DBSTable, DBSDataContainer, DBSDataManipula
      */
     public static class IdAttribute extends MGCollectionAttribute {
         IdAttribute(MGCollection collection) {
-            super(collection, "_id", 0);
+            super(collection, MongoConstants.ATTR_ID, 0);
         }
         @Override
         public String getTypeName() {
@@ -566,7 +567,7 @@ public class MGCollection implements DBSTable, DBSDataContainer, DBSDataManipula
 
         @Override
         public int getTypeID() {
-            return 1;
+            return MongoConstants.TYPE_OBJECT_ID;
         }
 
         @Override
@@ -592,7 +593,7 @@ public class MGCollection implements DBSTable, DBSDataContainer, DBSDataManipula
     public static class DocumentAttribute extends MGCollectionAttribute {
         DocumentAttribute(MGCollection collection) {
             // Shares position 0 with _id. The two are never in the same attribute list.
-            super(collection, "document", 0);
+            super(collection, MongoConstants.DOCUMENT_ATTR_NAME, 0);
         }
         @Override
         public String getTypeName() {
@@ -601,7 +602,7 @@ public class MGCollection implements DBSTable, DBSDataContainer, DBSDataManipula
 
         @Override
         public int getTypeID() {
-            return 2;
+            return MongoConstants.TYPE_DOCUMENT;
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.mongodb.model;
 
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DB;
 import com.mongodb.MongoClient;
@@ -51,11 +52,11 @@ public class MGDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemObjec
                 if (client == null) {
                     throw new DBCException("Not connected to Mongo");
                 }
-                MongoDatabase adminDB = client.getDatabase("admin");
+                MongoDatabase adminDB = client.getDatabase(MongoConstants.ADMIN_DATABASE_NAME);
                 // When no admin database handle is returned, nothing is cached and the call
                 // returns whatever is already cached.
                 if (adminDB != null) {
-                    FindIterable<Document> cursor = adminDB.getCollection("system.users", Document.class)
+                    FindIterable<Document> cursor = adminDB.getCollection(MongoConstants.SYSTEM_COL_USERS, Document.class)
                         .find(new BasicDBObject("db", getName()));
                     for (Document obj : cursor) {
                         String user = (String) obj.get("user");
@@ -84,9 +85,9 @@ public class MGDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemObjec
         public List<MGFunction> getAllObjects(@NotNull DBRProgressMonitor monitor, @Nullable MGDatabase database) throws DBException {
             if (!isFullyCached()) {
                 List<MGFunction> tmpFunctions = new ArrayList<>();
-                FindIterable<Document> functions = getDatabase().getCollection("system.js", Document.class).find();
+                FindIterable<Document> functions = getDatabase().getCollection(MongoConstants.SYSTEM_COL_JS, Document.class).find();
                 for (Document doc : functions) {
-                    String id = (String) doc.get("_id");
+                    String id = (String) doc.get(MongoConstants.ATTR_ID);
                     Object value = doc.get("value");
                     tmpFunctions.add(new MGFunction(database, true, id, value instanceof Code ? ((Code) value).getCode() : CommonUtils.toString(value)));
 
@@ -264,6 +265,6 @@ public class MGDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemObjec
     @Override
     public boolean isSystem()
     {
-        return dbName.equals("admin") || dbName.equals("local");
+        return dbName.equals(MongoConstants.SYSTEM_DB_ADMIN) || dbName.equals(MongoConstants.SYSTEM_DB_LOCAL);
     }
 }

@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.mongodb.model;
 
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.mongodb.DBObject;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class MGIndex implements DBSTableIndex
         }
         // The index counts as primary only when it covers exactly one field named "_id". For
         // example, a key map of {_id: 1} is primary, while {_id: 1, a: 1} is not.
-        this.primary = (columns.size() == 1 && columns.get(0).getName().equals("_id"));
+        this.primary = (columns.size() == 1 && columns.get(0).getName().equals(MongoConstants.ATTR_ID));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.mongodb.model;
 
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.mongodb.BasicDBList;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBCursor;
@@ -40,8 +41,8 @@ public class MGOperationManager implements DBAServerSessionManager<MGOperation>
     @Override
     public Collection<MGOperation> getSessions(DBCSession session, Map<String, Object> options) throws DBException {
 
-        MGDatabase admin = dataSource.getDatabase("admin");
-        DBCursor cursor = admin.getDB().getCollection("$cmd.sys.inprog")
+        MGDatabase admin = dataSource.getDatabase(MongoConstants.ADMIN_DATABASE_NAME);
+        DBCursor cursor = admin.getDB().getCollection(MongoConstants.COL_NAME_INPROG)
                     .find(
                         new BasicDBObject("$all", CommonUtils.toBoolean(options.get(PROP_SHOW_ALL))));
         List<MGOperation> result = new ArrayList<>();
@@ -66,7 +67,7 @@ public class MGOperationManager implements DBAServerSessionManager<MGOperation>
     public void alterSession(DBCSession session, MGOperation sessionToAlter, Map<String, Object> options) throws DBException {
         // "$cmd.sys.killop" mirrors the listing: a query on it with the operation's id kills it.
         if (CommonUtils.toBoolean(options.get(PROP_KILL_QUERY))) {
-            dataSource.getDatabase("admin").getDB().getCollection("$cmd.sys.killop")
+            dataSource.getDatabase(MongoConstants.ADMIN_DATABASE_NAME).getDB().getCollection("$cmd.sys.killop")
                 .findOne(new BasicDBObject("op", sessionToAlter.getId()));
         }
     }

@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.mongodb.model;
 
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.renranex.dbeaver.ent.mongodb.MongoUtils;
 import com.renranex.dbeaver.ent.mongodb.exec.MongoDeleteStatement;
 import com.renranex.dbeaver.ent.mongodb.exec.MongoInsertStatement;
@@ -170,7 +171,7 @@ public class MongoCollection implements DBSTable, DBSDataContainer, DBSDataManip
             metaAttributes = new ArrayList<>();
             metaAttributes.add(attrId);
             for (DBObject field : result.results()) {
-                String fieldInfo = (String) field.get("_id");
+                String fieldInfo = (String) field.get(MongoConstants.ATTR_ID);
                 // The first ':' separates the two parts, so a key that itself contains ':' stays
                 // whole. For example "string:a:b" gives type "string" and name "a:b". A field seen
                 // with two types, such as "string:a" and "number:a", yields two attributes named
@@ -178,7 +179,7 @@ public class MongoCollection implements DBSTable, DBSDataContainer, DBSDataManip
                 int divPos = fieldInfo.indexOf(':');
                 String fieldType = fieldInfo.substring(0, divPos);
                 String fieldName = fieldInfo.substring(divPos + 1);
-                if (fieldName.equals("_id")) {
+                if (fieldName.equals(MongoConstants.ATTR_ID)) {
                     // Skip real _id field
                     continue;
                 }
@@ -206,7 +207,7 @@ public class MongoCollection implements DBSTable, DBSDataContainer, DBSDataManip
         if (attributeName.equals(attrDocument.getName())) {
             return attrDocument;
         }
-        if (attributeName.equals("_id")) {
+        if (attributeName.equals(MongoConstants.ATTR_ID)) {
             return attrId;
         }
         return null;
@@ -427,7 +428,7 @@ public class MongoCollection implements DBSTable, DBSDataContainer, DBSDataManip
         }
     }
 
-    @PropertyGroup(category = "Stats")
+    @PropertyGroup(category = MongoConstants.CAT_STATS)
     @LazyProperty(cacheValidator = StatsValidator.class)
     public Stats getStats(DBRProgressMonitor monitor) throws DBCException {
         // Loading and reading share one lock, so concurrent callers fetch the stats only once.
@@ -478,55 +479,55 @@ public class MongoCollection implements DBSTable, DBSDataContainer, DBSDataManip
         private long flags;
         private long totalIndexSize;
 
-        @Property(viewable = true, order = 21, category = "Stats")
+        @Property(viewable = true, order = 21, category = MongoConstants.CAT_STATS)
         public Long getCount()
         {
             return count;
         }
 
-        @Property(viewable = true, order = 22, category = "Stats")
+        @Property(viewable = true, order = 22, category = MongoConstants.CAT_STATS)
         public long getSize()
         {
             return size;
         }
 
-        @Property(viewable = false, order = 23, category = "Stats")
+        @Property(viewable = false, order = 23, category = MongoConstants.CAT_STATS)
         public long getAvgObjSize()
         {
             return avgObjSize;
         }
 
-        @Property(viewable = false, order = 24, category = "Stats")
+        @Property(viewable = false, order = 24, category = MongoConstants.CAT_STATS)
         public long getStorageSize()
         {
             return storageSize;
         }
 
-        @Property(viewable = false, order = 25, category = "Stats")
+        @Property(viewable = false, order = 25, category = MongoConstants.CAT_STATS)
         public long getNumExtents()
         {
             return numExtents;
         }
 
-        @Property(viewable = false, order = 26, category = "Stats")
+        @Property(viewable = false, order = 26, category = MongoConstants.CAT_STATS)
         public long getLastExtentSize()
         {
             return lastExtentSize;
         }
 
-        @Property(viewable = false, order = 27, category = "Stats")
+        @Property(viewable = false, order = 27, category = MongoConstants.CAT_STATS)
         public long getPaddingFactor()
         {
             return paddingFactor;
         }
 
-        @Property(viewable = false, order = 28, category = "Stats")
+        @Property(viewable = false, order = 28, category = MongoConstants.CAT_STATS)
         public long getFlags()
         {
             return flags;
         }
 
-        @Property(viewable = false, order = 29, category = "Stats")
+        @Property(viewable = false, order = 29, category = MongoConstants.CAT_STATS)
         public long getTotalIndexSize()
         {
             return totalIndexSize;
@@ -547,7 +548,7 @@ public class MongoCollection implements DBSTable, DBSDataContainer, DBSDataManip
     public static class IdAttribute extends MongoCollectionAttribute {
 
         IdAttribute(MongoCollection collection) {
-            super(collection, "_id", 0);
+            super(collection, MongoConstants.ATTR_ID, 0);
         }
 
         @Override
@@ -557,7 +558,7 @@ public class MongoCollection implements DBSTable, DBSDataContainer, DBSDataManip
 
         @Override
         public int getTypeID() {
-            return 1;
+            return MongoConstants.TYPE_OBJECT_ID;
         }
 
         @Override
@@ -582,7 +583,7 @@ public class MongoCollection implements DBSTable, DBSDataContainer, DBSDataManip
      */
     public static class DocumentAttribute extends MongoCollectionAttribute {
         DocumentAttribute(MongoCollection collection) {
-            super(collection, "document", 0);
+            super(collection, MongoConstants.DOCUMENT_ATTR_NAME, 0);
         }
 
         @Override
@@ -597,7 +598,7 @@ public class MongoCollection implements DBSTable, DBSDataContainer, DBSDataManip
 
         @Override
         public int getTypeID() {
-            return 2;
+            return MongoConstants.TYPE_DOCUMENT;
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.mongodb.model;
 
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.renranex.dbeaver.ent.mongodb.exec.MongoExecutionContext;
 import com.mongodb.MongoSocketException;
 
@@ -86,15 +87,15 @@ public class MongoDataSource
         // IDs run from 1 to 9 in list order. getDataType(id) reads index id - 1, and
         // resolveDataKind() switches on the same IDs, so the order and IDs must stay in step. For
         // example, getDataType(9) reads index 8, which is "Object".
-        dataTypes.add(new MGDataType(this, 1, "ObjectId", "objectId"));
-        dataTypes.add(new MGDataType(this, 2, "Document", "document"));
-        dataTypes.add(new MGDataType(this, 3, "String", "string"));
-        dataTypes.add(new MGDataType(this, 4, "Number", "number"));
-        dataTypes.add(new MGDataType(this, 5, "Boolean", "boolean"));
-        dataTypes.add(new MGDataType(this, 6, "Timestamp", "date"));
-        dataTypes.add(new MGDataType(this, 7, "Binary", "byte[]"));
-        dataTypes.add(new MGDataType(this, 8, "List", "array"));
-        dataTypes.add(new MGDataType(this, 9, "Object", "object"));
+        dataTypes.add(new MGDataType(this, MongoConstants.TYPE_OBJECT_ID, "ObjectId", "objectId"));
+        dataTypes.add(new MGDataType(this, MongoConstants.TYPE_DOCUMENT, "Document", "document"));
+        dataTypes.add(new MGDataType(this, MongoConstants.TYPE_STRING, "String", "string"));
+        dataTypes.add(new MGDataType(this, MongoConstants.TYPE_NUMBER, "Number", "number"));
+        dataTypes.add(new MGDataType(this, MongoConstants.TYPE_BOOLEAN, "Boolean", "boolean"));
+        dataTypes.add(new MGDataType(this, MongoConstants.TYPE_TIMESTAMP, "Timestamp", "date"));
+        dataTypes.add(new MGDataType(this, MongoConstants.TYPE_BINARY, "Binary", "byte[]"));
+        dataTypes.add(new MGDataType(this, MongoConstants.TYPE_COLLECTION, "List", "array"));
+        dataTypes.add(new MGDataType(this, MongoConstants.TYPE_OBJECT, "Object", "object"));
 
         // Connecting happens in the constructor, so a connection failure escapes as DBException
         // and no data source is built.
@@ -317,14 +318,14 @@ public class MongoDataSource
     public DBPDataKind resolveDataKind(@NotNull String typeName, int typeID) {
         // IDs follow the list built in the constructor. ID 9 and any unknown ID map to OBJECT.
         switch (typeID) {
-            case 1: return DBPDataKind.ROWID;
-            case 2: return DBPDataKind.DOCUMENT;
-            case 3: return DBPDataKind.STRING;
-            case 4: return DBPDataKind.NUMERIC;
-            case 5: return DBPDataKind.BOOLEAN;
-            case 6: return DBPDataKind.DATETIME;
-            case 7: return DBPDataKind.BINARY;
-            case 8: return DBPDataKind.ARRAY;
+            case MongoConstants.TYPE_OBJECT_ID: return DBPDataKind.ROWID;
+            case MongoConstants.TYPE_DOCUMENT: return DBPDataKind.DOCUMENT;
+            case MongoConstants.TYPE_STRING: return DBPDataKind.STRING;
+            case MongoConstants.TYPE_NUMBER: return DBPDataKind.NUMERIC;
+            case MongoConstants.TYPE_BOOLEAN: return DBPDataKind.BOOLEAN;
+            case MongoConstants.TYPE_TIMESTAMP: return DBPDataKind.DATETIME;
+            case MongoConstants.TYPE_BINARY: return DBPDataKind.BINARY;
+            case MongoConstants.TYPE_COLLECTION: return DBPDataKind.ARRAY;
         }
         return DBPDataKind.OBJECT;
     }
@@ -335,7 +336,7 @@ public class MongoDataSource
         final MGDataType nsType = getLocalDataType(typeFullName);
         // Document (ID 2) is treated like an unknown name and yields null. Lookup uses the exact
         // display name, so "String" matches and "string" does not.
-        if (nsType == null || nsType.getTypeID() == 2) {
+        if (nsType == null || nsType.getTypeID() == MongoConstants.TYPE_DOCUMENT) {
             return null;
         } else {
             return nsType;
@@ -368,7 +369,7 @@ public class MongoDataSource
             }
         }
         // Use "object" by default
-        return getDataType(9);
+        return getDataType(MongoConstants.TYPE_OBJECT);
     }
 
     public MGDataType getDataType(int typeID) {

@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.mongodb.model;
 
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.mongodb.MongoClient;
 
 import java.util.Collection;
@@ -50,7 +51,7 @@ public class MongoDataSourceInfo implements DBPDataSourceInfo {
             try {
                 // buildInfo is run against the "local" database. The version field is expected to
                 // be a string.
-                Document buildInfo = client.getDatabase("local").runCommand(new Document("buildInfo", 1));
+                Document buildInfo = client.getDatabase(MongoConstants.SYSTEM_DB_LOCAL).runCommand(new Document("buildInfo", 1));
                 databaseVersion = (String) buildInfo.get("version");
             } catch (Exception e) {
                 log.warn("Error getting build info", e);
@@ -83,7 +84,7 @@ public class MongoDataSourceInfo implements DBPDataSourceInfo {
 
     private Bundle getDriverBundle() {
         // Looked up by the bundle's symbolic name at each call.
-        Bundle bundle = Platform.getBundle("org.mongodb.mongo-java-driver");
+        Bundle bundle = Platform.getBundle(MongoConstants.DRIVER_BUNDLE_NAME);
         if (bundle == null) {
             throw new IllegalStateException("Mongo driver bundle 'org.mongodb.mongo-java-driver' not found");
         }

@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.mongodb.model;
 
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DB;
 import com.mongodb.DBCollection;
@@ -69,12 +70,12 @@ public class MongoDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemOb
                 // Stored functions are the documents of this database's system.js collection:
                 // "_id" holds the function name and "value" holds its body, which is turned into
                 // text here.
-                DBCollection jsCol = getDB().getCollection("system.js");
+                DBCollection jsCol = getDB().getCollection(MongoConstants.SYSTEM_COL_JS);
                 DBCursor jsCursor = jsCol.find();
                 try {
                     while (jsCursor.hasNext()) {
                         DBObject jsObject = jsCursor.next();
-                        String name = (String) jsObject.get("_id");
+                        String name = (String) jsObject.get(MongoConstants.ATTR_ID);
                         final Object value = jsObject.get("value");
                         functions.add(new MongoFunction(mongoDatabase, true, name, CommonUtils.toString(value)));
                         if (monitor.isCanceled()) {
@@ -104,11 +105,11 @@ public class MongoDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemOb
                 if (client == null) {
                     throw new DBCException("Not connected to Mongo");
                 }
-                DB adminDB = client.getDB("admin");
+                DB adminDB = client.getDB(MongoConstants.ADMIN_DATABASE_NAME);
                 // When there is no admin handle, nothing is cached, so the next call tries the
                 // lookup again.
                 if (adminDB != null) {
-                    DBCollection usersCol = adminDB.getCollection("system.users");
+                    DBCollection usersCol = adminDB.getCollection(MongoConstants.SYSTEM_COL_USERS);
                     DBObject dbCriteria = new BasicDBObject("db", getName());
                     DBCursor usersCursor = usersCol.find(dbCriteria);
                     try {
@@ -253,6 +254,6 @@ public class MongoDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemOb
     public boolean isSystem()
     {
         // Only the exact, case-sensitive names "admin" and "local" count as system databases.
-        return dbName.equals("admin") || dbName.equals("local");
+        return dbName.equals(MongoConstants.SYSTEM_DB_ADMIN) || dbName.equals(MongoConstants.SYSTEM_DB_LOCAL);
     }
 }

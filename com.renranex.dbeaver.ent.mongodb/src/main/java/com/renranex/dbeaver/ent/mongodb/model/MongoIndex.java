@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.mongodb.model;
 
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.mongodb.DBObject;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class MongoIndex implements DBSTableIndex {
         }
         // Only an index on exactly the single field _id is primary. {_id: 1} is primary, while
         // {_id: 1, a: 1} is not.
-        primary = columns.size() == 1 && columns.get(0).getName().equals("_id");
+        primary = columns.size() == 1 && columns.get(0).getName().equals(MongoConstants.ATTR_ID);
     }
 
     @Override

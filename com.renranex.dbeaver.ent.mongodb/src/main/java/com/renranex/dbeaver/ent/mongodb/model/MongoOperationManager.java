@@ -1,5 +1,6 @@
 package com.renranex.dbeaver.ent.mongodb.model;
 
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.mongodb.BasicDBList;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBCollection;
@@ -40,7 +41,7 @@ public class MongoOperationManager implements DBAServerSessionManager<MongoOpera
     public Collection<MongoOperation> getSessions(DBCSession session, Map<String, Object> options) throws DBException {
         // Reads the legacy $cmd.sys.inprog pseudo-collection. The {$all: 1} filter also asks for
         // idle and system operations.
-        DBCollection inprogCollection = dataSource.getDatabase("admin").getDB().getCollection("$cmd.sys.inprog");
+        DBCollection inprogCollection = dataSource.getDatabase(MongoConstants.ADMIN_DATABASE_NAME).getDB().getCollection(MongoConstants.COL_NAME_INPROG);
         DBCursor cur = inprogCollection.find(new BasicDBObject("$all", 1));
         List<MongoOperation> operations = new ArrayList<>();
         // Only the first result document is used, and its "inprog" array holds one document per

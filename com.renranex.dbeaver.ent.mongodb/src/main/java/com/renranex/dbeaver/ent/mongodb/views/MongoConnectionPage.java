@@ -1,6 +1,7 @@
 package com.renranex.dbeaver.ent.mongodb.views;
 
 import com.renranex.dbeaver.ent.mongodb.Activator;
+import com.renranex.dbeaver.ent.mongodb.MongoConstants;
 import com.renranex.dbeaver.ent.mongodb.MongoUtils;
 import com.mongodb.MongoCredential;
 
@@ -97,7 +98,7 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
         
         
         this.portText = UIUtils.createLabelText(seedsGroup, "Port", "");
-        gd = new GridData(2);
+        gd = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
         gd.widthHint = 60;
         this.portText.setLayoutData(gd);
         this.portText.addModifyListener(textListener);
@@ -114,7 +115,7 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
         Composite securityPanel = UIUtils.createPlaceholder(credentialsGroup, 2);
         securityPanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         this.mechanismCombo = UIUtils.createLabelCombo(securityPanel, "Mechanism", 12);
-        mechanismCombo.add("NONE");
+        mechanismCombo.add(MongoConstants.NONE_MECHANISM);
         mechanismCombo.add(MongoCredential.SCRAM_SHA_1_MECHANISM);
         mechanismCombo.add(MongoCredential.MONGODB_CR_MECHANISM);
         mechanismCombo.add(MongoCredential.PLAIN_MECHANISM);
@@ -193,7 +194,7 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
             {
                 TableItem item = new TableItem(MongoConnectionPage.this.authTable, SWT.NONE);
                 item.setText(0, "user");
-                item.setText(1, "local");
+                item.setText(1, MongoConstants.DEFAULT_DATABASE_NAME);
                 item.setText(2, "");
                 // The password data is set even when empty, so the password editor never reads a
                 // null value from this row.
@@ -267,13 +268,13 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
             if (!CommonUtils.isEmpty(configuration.getDatabaseName())) {
                 this.databaseText.setText(CommonUtils.notEmpty(configuration.getDatabaseName()));
             } else {
-                this.databaseText.setText("local");
+                this.databaseText.setText(MongoConstants.DEFAULT_DATABASE_NAME);
             }
         }
         if (this.mechanismCombo != null) {
-            Object curMechanism = configuration.getProperty("@dbeaver-mongo-cred-mechanism@");
+            Object curMechanism = configuration.getProperty(MongoConstants.PROP_MECHANISM);
             if (curMechanism == null) {
-                curMechanism = "NONE";
+                curMechanism = MongoConstants.NONE_MECHANISM;
             }
             this.mechanismCombo.setText(curMechanism.toString());
         }
@@ -282,7 +283,7 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
         // Credentials are stored as numbered properties until the first missing index
         int index = 0;
         while (true) {
-            Object authNCred = configuration.getProperty("@dbeaver-auth@" + index);
+            Object authNCred = configuration.getProperty(MongoConstants.PROP_AUTH + index);
             if (authNCred == null) {
                 break;
             }
@@ -329,19 +330,19 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
           // mask.
           String password = (String) tableItem.getData(DATA_ITEM_PASSWORD);
           if (!CommonUtils.isEmpty(user)) {
-            configuration.setProperty("@dbeaver-auth@" + index++, MongoUtils.saveAuthInfo(user, db, password));
+            configuration.setProperty(MongoConstants.PROP_AUTH + index++, MongoUtils.saveAuthInfo(user, db, password));
           }
         }
         // Keys left above the saved rows by an earlier save are removed, so a deleted row does not
         // come back when the settings are loaded again.
-        while (connectionProperties.containsKey("@dbeaver-auth@" + index)) {
-          connectionProperties.remove("@dbeaver-auth@" + index++);
+        while (connectionProperties.containsKey(MongoConstants.PROP_AUTH + index)) {
+          connectionProperties.remove(MongoConstants.PROP_AUTH + index++);
         }
         
         if (this.mechanismCombo != null) {
           // The mechanism goes straight into the properties map under the key that loadSettings
           // reads back.
-          connectionProperties.put("@dbeaver-mongo-cred-mechanism@", this.mechanismCombo.getText());
+          connectionProperties.put(MongoConstants.PROP_MECHANISM, this.mechanismCombo.getText());
         }
         // The base page saves its own settings after the MongoDB-specific values.
         super.saveSettings(dataSource);
