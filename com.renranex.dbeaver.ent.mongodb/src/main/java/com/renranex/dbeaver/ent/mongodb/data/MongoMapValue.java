@@ -134,10 +134,10 @@ public class MongoMapValue extends AbstractDataType<MongoDataSource> implements 
         if (contents == null) {
             return new DBSAttributeBase[0];
         }
-        Set<String> keyList = contents.keySet();
-        DBSAttributeBase[] atts = new DBSAttributeBase[keyList.size()];
+        Set<String> keys = contents.keySet();
+        DBSAttributeBase[] atts = new DBSAttributeBase[keys.size()];
         int index = 0;
-        for (String key : keyList) {
+        for (String key : keys) {
             atts[index++] = new MapAttribute(index, key, contents.get(key));
         }
         return atts;

@@ -30,9 +30,9 @@ public class MongoCollectionStatement extends MongoBaseStatement {
         try {
             // Filter conditions become the Mongo query document; the filter itself may be null
             // here.
-            DBObject ref = MongoUtils.makeQueryFromFilter(session.getDataSource(), dataFilter);
+            DBObject query = MongoUtils.makeQueryFromFilter(session.getDataSource(), dataFilter);
 
-            result = collection.getCollection().find(ref);
+            result = collection.getCollection().find(query);
 
             if (dataFilter != null && dataFilter.hasOrdering()) {
                 DBObject order = new BasicDBObject();

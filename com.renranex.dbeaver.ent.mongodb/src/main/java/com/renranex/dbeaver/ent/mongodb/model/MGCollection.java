@@ -279,10 +279,10 @@ public class MGCollection implements DBSTable, DBSDataContainer, DBSDataManipula
                 if (valueName.equals(MongoConstants.ATTR_ID)) {
                     continue;
                 }
-                MGDataType javaType = getDataSource().getDataTypeByJS(valueType);
+                MGDataType dataType = getDataSource().getDataTypeByJS(valueType);
                 // The position is the order of discovery. _id takes 0, so discovered fields start
                 // at 1, and the positions do not change when the list is sorted below.
-                MetaAttribute attr = new MetaAttribute(this, valueName, javaType, metaAttributes.size());
+                MetaAttribute attr = new MetaAttribute(this, valueName, dataType, metaAttributes.size());
                 metaAttributes.add(attr);
             }
 

@@ -97,7 +97,7 @@ public class MongoDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemOb
         public List<MongoUser> getAllObjects(@NotNull DBRProgressMonitor monitor, @Nullable MongoDatabase mongoDatabase) throws DBException
         {
             if (!isCached()) {
-                List<MongoUser> functions = new ArrayList<>();
+                List<MongoUser> users = new ArrayList<>();
                 // Users are not read from this database. They come from the admin database's
                 // system.users collection, filtered by the "db" field equal to this database's
                 // name.
@@ -114,9 +114,9 @@ public class MongoDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemOb
                     DBCursor usersCursor = usersCol.find(dbCriteria);
                     try {
                         while (usersCursor.hasNext()) {
-                            DBObject jsObject = usersCursor.next();
-                            String name = (String) jsObject.get("user");
-                            functions.add(new MongoUser(mongoDatabase, name));
+                            DBObject userObject = usersCursor.next();
+                            String name = (String) userObject.get("user");
+                            users.add(new MongoUser(mongoDatabase, name));
                             if (monitor.isCanceled()) {
                                 break;
                             }
@@ -124,7 +124,7 @@ public class MongoDatabase implements DBSCatalog, DBPSaveableObject, DBPSystemOb
                     } finally {
                         usersCursor.close();
                     }
-                    setCache(functions);
+                    setCache(users);
                 }
             }
             return getCachedObjects();
